@@ -1,0 +1,6 @@
+package com.brarotra.framework.bitmap;
+
+public interface Callback
+{
+	public void execute();
+}

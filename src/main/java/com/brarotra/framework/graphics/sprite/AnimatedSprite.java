@@ -1,0 +1,176 @@
+package com.brarotra.framework.graphics.sprite;
+
+import com.brarotra.framework.graphics.FrameTicker;
+import com.brarotra.framework.graphics.RenderContext;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Grid sprite-sheet animation. The current frame's texture coordinates are written into vertices,
+ * which uvBuffer wraps.
+ */
+public class AnimatedSprite extends BaseSprite
+{
+    private FrameTicker animator = new FrameTicker();
+    private float[] uvRect = new float[8];
+    private float[] vertices = new float[8];
+    private boolean flipped = false;
+    private int columns;
+    private float frameWidthUv;
+    private float frameHeightUv;
+    private boolean forceDraw;
+
+    public AnimatedSprite(float width, float height)
+    {
+        super(width, height);
+
+        // Sets up a 2x2 grid before any source rectangle exists, then loads the full-quad
+        // coordinates.
+        setGridSize(2);
+        setUv(RenderContext.QUAD_TEXCOORDS);
+
+        // wrap shares the array, so every updateVertices change reaches rendering without a new
+        // buffer.
+        uvBuffer = FloatBuffer.wrap(vertices);
+    }
+
+    private void updateVertices()
+    {
+        // uvRect is laid out as upper-left, bottom-left, upper-right, bottom-right, as x,y pairs.
+        // One frame is the rectangle's size times the frame fraction. In a full 0..1 rect with 4
+        // columns, frame 5 has left 0.25 and sits in row 1.
+        float width = (uvRect[4] - uvRect[0]) * frameWidthUv;
+        float height = (uvRect[3] - uvRect[1]) * frameHeightUv;
+        float left = uvRect[0] + animator.getFrame() % columns * width;
+        float top = uvRect[1] + animator.getFrame() / columns * height;
+
+        // The flipped branch swaps left and right, mirroring the frame horizontally.
+        if (!flipped)
+        {
+            // Upper-left
+            vertices[0] = left;
+            vertices[1] = top;
+
+            // Bottom-left
+            vertices[2] = left;
+            vertices[3] = top + height;
+
+            // Upper-Right
+            vertices[4] = left + width;
+            vertices[5] = top;
+
+            // Bottom-right
+            vertices[6] = left + width;
+            vertices[7] = top + height;
+        }
+        else
+        {
+            // Upper-left
+            vertices[0] = left + width;
+            vertices[1] = top;
+
+            // Bottom-left
+            vertices[2] = left + width;
+            vertices[3] = top + height;
+
+            // Upper-Right
+            vertices[4] = left;
+            vertices[5] = top;
+
+            // Bottom-right
+            vertices[6] = left;
+            vertices[7] = top + height;
+        }
+    }
+
+    public int getCurrentFrame()
+    {
+        return animator.getFrame();
+    }
+
+    @Override
+    public void update(float deltaMs)
+    {
+        // Coordinates are recomputed only when the ticker reports a frame change.
+        if (!animator.isFinished())
+        {
+            boolean changed = animator.update(deltaMs);
+            if (changed)
+            {
+                updateVertices();
+            }
+        }
+    }
+
+    public void setGridSize(int columns)
+    {
+        // The grid is square: columns * columns frames.
+        this.columns = columns;
+        int frameCount = columns * columns;
+        setFrameCount(frameCount);
+    }
+
+    public void setLooping(boolean loop)
+    {
+        animator.setLoop(loop);
+    }
+
+    @Override
+    public void setUv(float[] uvs)
+    {
+        // uvs may hold at most 8 floats. They are copied rather than wrapped, so uvBuffer stays
+        // tied to vertices.
+        System.arraycopy(uvs, 0, uvRect, 0, uvs.length);
+        updateVertices();
+    }
+
+    @Override
+    public void render()
+    {
+        // Once the animation is finished, nothing is drawn unless forceDraw is set.
+        if (animator.isFinished() && !forceDraw)
+        {
+            return;
+        }
+
+        super.render();
+    }
+
+    public void setSpeed(float speed)
+    {
+        animator.setFrameDuration(speed);
+    }
+
+    public void setFrame(int frame)
+    {
+        animator.setFrame(frame);
+        updateVertices();
+    }
+
+    public void setReverse(boolean reverse)
+    {
+        animator.setFinished(reverse);
+    }
+
+    public boolean isFinished()
+    {
+        return animator.isFinished();
+    }
+
+    public void setFlipped(boolean flipped)
+    {
+        forceDraw = flipped;
+    }
+
+    public void setFrameCount(int frameCount)
+    {
+        animator.setFrameCount(frameCount);
+
+        // columns must be nonzero or the integer division throws. A partial last row counts as a
+        // row: 10 frames in 4 columns gives 3 rows, height 1/3 and width 1/4.
+        int row = frameCount / columns;
+        frameHeightUv = 1f / (frameCount % columns != 0 ? row + 1 : row);
+        frameWidthUv = 1f / columns;
+        updateVertices();
+    }
+}

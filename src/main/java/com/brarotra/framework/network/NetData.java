@@ -1,0 +1,47 @@
+package com.brarotra.framework.network;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.InetAddress;
+
+public class NetData implements Serializable
+{
+	public InetAddress IP = null;
+	public String name = null;
+	
+	public static NetData getObject(byte[] bytes)
+	{
+		NetData state = null;
+		try
+		{
+			ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(bytes);
+			ObjectInputStream objectInputStream = new ObjectInputStream(arrayInputStream);
+			state = (NetData) objectInputStream.readObject();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return state;
+	}
+	
+	public byte[] toBytes()
+	{
+		ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
+		try 
+		{
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream(arrayOutputStream);
+			objectOutputStream.writeObject(this);
+		} 
+		catch (IOException e) 
+		{
+			
+		}
+		return arrayOutputStream.toByteArray();
+	}
+	
+}

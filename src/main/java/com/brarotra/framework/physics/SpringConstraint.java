@@ -1,0 +1,99 @@
+package com.brarotra.framework.physics;
+
+import com.box2d.a;
+import com.brarotra.framework.math.Vector2;
+import com.brarotra.framework.scene.PhysicsBody;
+
+/**
+ * Keeps bodyA and bodyB near restLength apart using a force proportional to the stretch, plus an
+ * optional damping pass along the same axis.
+ */
+public class SpringConstraint 
+{
+    private float stiffness = 1.0f;      
+    private float damping = 0.0f;   
+    private float restLength = 0.0f;
+    
+    private final Vector2 localA = new Vector2();
+    private final Vector2 localB = new Vector2();
+    private final Vector2 worldA = new Vector2();
+    private final Vector2 worldB = new Vector2();
+    
+    private Vector2 lastPosA = new Vector2();
+    private Vector2 lastPosB = new Vector2();
+    private Vector2 direction = new Vector2();
+    private Vector2 normal = new Vector2();
+    
+    private a bodyA;
+    private a bodyB;
+    
+    public Vector2 getWorldA()
+    {
+    	return worldA;
+    }
+    
+    public void update(float time)
+    {
+    	PhysicsBody.applyBodyMotion(bodyA, localA, worldA);
+    	PhysicsBody.applyBodyMotion(bodyB, localB, worldB);
+    	
+        direction.set(worldB.x - worldA.x, worldB.y - worldA.y);
+        
+        // normalizes direction and returns its former length
+        float currentLength = direction.normalize();
+        
+        // Positive when stretched and negative when compressed. With rest 2, length 3 and
+        // stiffness 10, the magnitude is 10; bodyA is pushed along direction (toward B) and bodyB
+        // the opposite way.
+        float offset = currentLength - restLength;
+        float forceMagnitude = offset * stiffness;
+        float forceX = forceMagnitude * direction.x;
+        float forceY = forceMagnitude * direction.y;
+        
+    	PhysicsBody.setBodyTransform(bodyA, forceX, forceY, worldA.x, worldA.y);
+    	PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
+
+    	// dampling
+    	if (damping != 0.0f)
+    	{
+    		PhysicsBody.getBodyPosition(bodyA, lastPosA);
+    		PhysicsBody.getBodyPosition(bodyB, lastPosB);
+    		normal.set(lastPosB.x - lastPosA.x, lastPosB.y - lastPosA.y);
+    		
+    		// The damping term projects the bodies' position difference onto the already
+    		// normalized spring direction.
+    		float rv = normal.dot(direction);
+            float c = damping * rv;
+            forceX = c * direction.x;
+            forceY = c * direction.y;
+            
+    		PhysicsBody.setBodyTransform(bodyA, forceX, forceY, worldA.x, worldA.y);
+    		PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
+    	}
+    }
+    
+    public SpringConstraint(a first, a second, float stiffness, float dampling, Vector2 anchorA, Vector2 anchorB)
+    {     
+    	Vector2 diff = Vector2.subtract(anchorA, anchorB); 
+    	
+        bodyA = first;        
+        bodyB = second;
+        
+
+        this.stiffness = stiffness;
+        this.damping = dampling;
+
+        // The rest length is the distance between the anchors given here. For example, (0,0) and
+        // (3,4) give 5.
+        restLength = diff.length();
+        
+        // localA and localB are filled only here, and update reads them on every step.
+        PhysicsBody.updateBodyTransform(first, anchorA, localA);
+        PhysicsBody.updateBodyTransform(second, anchorB, localB);
+    }
+
+    public Vector2 getWorldB() 
+    {
+        return worldB;
+    }
+}

@@ -1,0 +1,99 @@
+package com.brarotra.ragdollblaster.entities;
+
+import com.box2d.a;
+import com.brarotra.framework.math.Vector2;
+import com.brarotra.framework.physics.EffectManager;
+import com.brarotra.framework.physics.SpringJoint;
+import com.brarotra.framework.events.Event;
+import com.brarotra.framework.graphics.RenderContext;
+import com.brarotra.framework.graphics.sprite.BaseSprite;
+import com.brarotra.framework.scene.EventfulPositioned;
+import com.brarotra.framework.scene.PhysicsBody;
+import com.brarotra.shootu.R;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A springboard. A board body at the end point is tied to the start point by a SpringJoint, and
+ * the sprites follow the joint every update.
+ */
+public class Spring extends EventfulPositioned
+{
+    private BaseSprite springSprite;
+    private BaseSprite boardSprite;
+
+    private Vector2 springDirection = new Vector2();
+    private a jointBody;
+    private SpringJoint springJoint;
+
+    private float springFrequency = 1.5f;
+    private float springOffset = 0;
+    private float springMaxForce = 2;
+    private float springDamping = 0.2f;
+
+    private static final float springFactor = 0.02f * RenderContext.getDimensionSum();
+
+    public Spring(a world, Vector2 startPoint, Vector2 endPoint, float springboardSize,
+            float springlinkSize)
+    {
+        // The initial start-to-end distance sets the spring sprite height at half that value. Only
+        // the width is updated later.
+        float width = Vector2.subtract(startPoint, endPoint).length();
+        springSprite = new BaseSprite(width, width * 0.5f);
+        springSprite.setRegionById(R.array.altas4_spring);
+        boardSprite = new BaseSprite(springFactor, springboardSize);
+        boardSprite.setRegionById(R.array.altas4_springboard);
+
+        jointBody = PhysicsBody.createBodyAt(endPoint, 0);
+        // The three spring fields fill the argument slots that PhysicsEntity fills with stroke
+        // width, stroke height and size.
+        EffectManager.getInstance().addRect(jointBody, springFactor, springboardSize,
+                springFrequency, springOffset, springMaxForce);
+        Vector2 direction = Vector2.subtract(endPoint, startPoint);
+        // The board is turned to face along the start-to-end direction.
+        PhysicsBody.setBodyRotation(jointBody, direction.angle());
+        springJoint = new SpringJoint(world, jointBody, springlinkSize, springDamping, startPoint, endPoint);
+    }
+
+    @Override
+    public void onEvent(Event event)
+    {
+    }
+
+    @Override
+    public void render(GL10 gl, float elapsedTime)
+    {
+        springSprite.draw(gl, elapsedTime);
+        boardSprite.draw(gl, elapsedTime);
+    }
+
+    @Override
+    public void update(float elapsedTime)
+    {
+        if (springJoint != null)
+        {
+            springJoint.update(elapsedTime);
+            Vector2 startPoint = springJoint.getStart();
+            Vector2 endPoint = springJoint.getEnd();
+            springDirection.set(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
+            springSprite.setWidth(springDirection.length());
+            springSprite.setDepth(springDirection.angle());
+            // The spring sprite is centred on the midpoint so it spans from start to end at the
+            // current length.
+            springSprite.setPosition((startPoint.x + endPoint.x) * 0.5f, (startPoint.y + endPoint.y) * 0.5f);
+            boardSprite.setPositionWithDepth(endPoint.x, endPoint.y, springDirection.angle());
+        }
+    }
+
+    @Override
+    protected void onRelease()
+    {
+        // The body is cleared after destroying it, so a second release does not destroy it again.
+        if (jointBody != null)
+        {
+            PhysicsBody.destroyBody(jointBody);
+            jointBody = null;
+        }
+        super.onRelease();
+    }
+}
