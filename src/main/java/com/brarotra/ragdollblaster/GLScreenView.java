@@ -64,7 +64,7 @@ public class GLScreenView extends GLScreenViewBase
 		LevelManager.getInstance().registerItemTypes();
 		SoundManager.getInstance().init(getContext());
 		ScoreManager.getInstance().load(getContext());
-		GameManager.getInstance().init((MainActivity)getContext());
+		GameManager.getInstance().attachActivity((MainActivity)getContext());
 	}
 
 	@Override

@@ -369,6 +369,10 @@ public final class RenderContext {
         return ready;
     }
 
+    public void setEnabled(boolean enabled) {
+        ready = enabled;
+    }
+
     public FloatBuffer getQuadVertexBuffer() {
         return quadVertexBuffer;
     }

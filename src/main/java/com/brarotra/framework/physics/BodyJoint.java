@@ -60,7 +60,7 @@ public class BodyJoint
 		}
 		
 		// anchorPoint is passed only here, and getAnchor reads it afterwards.
-		joint = new m(com.box2d.f.a(PhysicsEngine.getInstance().getWorld().a(jointDef)), false);
+		joint = new m(com.box2d.f.a(EffectManager.getInstance().getWorld().a(jointDef)), false);
 		PhysicsBody.updateBodyTransform(bodyA, localAnchor, anchorPoint);
 		jointDef.a();
 	}

@@ -104,7 +104,7 @@ public class CollidableSprite extends Sprite implements Listener {
     public void explode() {
         release();
         effect.recreateBody(getObjectId(), getCenterX(), getCenterY(), 0);
-        EffectManager.getInstance().play(effect.getBody(), getBaseWidth() * scaleX, getBaseHeight() * scaleY, 1, 0.4f, 0);
+        EffectManager.getInstance().addRect(effect.getBody(), getBaseWidth() * scaleX, getBaseHeight() * scaleY, 1, 0.4f, 0);
     }
 
     public void release() {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brarotra.framework.AppSettings;
+import com.brarotra.framework.ConfigStore;
 import com.brarotra.framework.events.EventManager;
 import com.brarotra.framework.events.LoadLevelEvent;
 import com.brarotra.framework.sprites.ScreenUtils;
@@ -132,7 +132,7 @@ public class LevelSelectorActivity extends Activity {
     private void loadCurrentLevel() {
         // The stored global index, defaulting to 0, is split into a mode and an index within that
         // mode.
-        int currentLevelIndex = AppSettings.getInstance().getInt("CurrentLevelIndex", 0);
+        int currentLevelIndex = ConfigStore.getInstance().getInt("CurrentLevelIndex", 0);
         currentMode = LevelManager.getInstance().getMode(currentLevelIndex);
         currentLevel = LevelManager.getInstance().getIndexInMode(currentLevelIndex);
     }
@@ -180,7 +180,7 @@ public class LevelSelectorActivity extends Activity {
             public void onClick(View v) {
                 // Converts the mode and in-mode position back to a global index before posting the
                 // load event.
-                EventManager.getInstance().post(new LoadLevelEvent(LevelManager.getInstance().toGlobalIndex(selectedMode, selectedPosition)));
+                EventManager.getInstance().enqueue(new LoadLevelEvent(LevelManager.getInstance().toGlobalIndex(selectedMode, selectedPosition)));
                 finish();
             }
         });

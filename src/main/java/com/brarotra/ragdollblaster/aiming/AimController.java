@@ -135,7 +135,7 @@ public final class AimController extends Manipulator
 
     public void fire()
     {
-        ragdoll.setAim(slingshot.getStart(), slingshot.getEnd());
+        ragdoll.shoot(slingshot.getEnd(), slingshot.getStart());
         shotCount++;
     }
 }

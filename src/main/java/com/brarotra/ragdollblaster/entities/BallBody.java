@@ -68,7 +68,7 @@ public class BallBody extends PhysicsEntity
     @Override
     public boolean containsPoint(float x, float y)
     {
-        return MathUtils.length(getX() - x, getY() - y) < getHitRadius();
+        return MathUtils.distance(getX() - x, getY() - y) < getHitRadius();
     }
 
     @Override

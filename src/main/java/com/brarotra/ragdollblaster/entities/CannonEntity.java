@@ -86,7 +86,7 @@ public class CannonEntity extends PhysicsEntity
         // launches at 180.
         Vector2 fireDirection = Vector2.subtract(aimStart, aimTarget);
         final float fireScale = 1.8f;
-        float magnitude = fireDirection.magnitude() * fireScale;
+        float magnitude = fireDirection.length() * fireScale;
         final float pullBack = 0.5f;
         ragdoll.setPose(aimTarget.x + fireDirection.x * -pullBack, aimTarget.y + fireDirection.y * -pullBack, fireDirection.angle() + 1.5707964f);
         fireDirection.setLength(magnitude);
@@ -240,7 +240,7 @@ public class CannonEntity extends PhysicsEntity
     {
         // The cannon owns its ragdolls, so they are destroyed along with it.
         for (Ragdoll ragdoll : ragdollQueue)
-            ragdoll.destroy();
+            ragdoll.unschedule();
         ragdollQueue.clear();
 
         super.onRelease();

@@ -1,6 +1,6 @@
 package com.brarotra.ragdollblaster.entities;
 
-import com.brarotra.framework.bitmap.BufferUtils;
+import com.brarotra.framework.bitmap.Utils;
 import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.graphics.RenderContext;
@@ -31,7 +31,7 @@ public class DashedLine
     public DashedLine(float lineWidth)
     {
         this.lineWidth = lineWidth;
-        this.dashBuffer = BufferUtils.toFloatBuffer(RenderContext.QUAD_TEXCOORDS);
+        this.dashBuffer = Utils.toFloatBuffer(RenderContext.QUAD_TEXCOORDS);
     }
 
     public float getAngle()

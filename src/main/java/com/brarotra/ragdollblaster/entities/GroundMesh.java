@@ -1,6 +1,6 @@
 package com.brarotra.ragdollblaster.entities;
 
-import com.brarotra.framework.bitmap.BufferUtils;
+import com.brarotra.framework.bitmap.Utils;
 import com.brarotra.framework.math.GeometryUtils;
 import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.physics.EffectManager;
@@ -67,7 +67,7 @@ public class GroundMesh extends PrioritizedRenderable
             // Vertex
             vertices = new float[8 * pointCount];
             GeometryUtils.expandPolyline(vertices, polylinePoints, pointCount, segmentWidth * 0.5f);
-            vertexBuffer = BufferUtils.toFloatBuffer(vertices);
+            vertexBuffer = Utils.toFloatBuffer(vertices);
 
             // Tex coordinates
             texCoords = new float[8 * pointCount];
@@ -78,7 +78,7 @@ public class GroundMesh extends PrioritizedRenderable
                 // This is the texture repeat count along the quad and is never below 1. For
                 // example, a 3-segmentWidth run tiles three times. It relies on the repeat params
                 // bound in render.
-                float number = Math.max(1, MathUtils.length(dx, dy) / segmentWidth);
+                float number = Math.max(1, MathUtils.distance(dx, dy) / segmentWidth);
 
                 texCoords[8 * i + 0] = 0;
                 texCoords[8 * i + 1] = 0;
@@ -92,7 +92,7 @@ public class GroundMesh extends PrioritizedRenderable
                 texCoords[8 * i + 6] = number;
                 texCoords[8 * i + 7] = 1;
             }
-            texCoordBuffer = BufferUtils.toFloatBuffer(texCoords);
+            texCoordBuffer = Utils.toFloatBuffer(texCoords);
 
             // All segments share one static index buffer, which is regrown when this polyline
             // reaches maxSegments.
@@ -139,6 +139,6 @@ public class GroundMesh extends PrioritizedRenderable
             indices[i * 6 + 5] = (byte) (4 * i + 2);
         }
 
-        indexBuffer = BufferUtils.toByteBuffer(indices);
+        indexBuffer = Utils.toByteBuffer(indices);
     }
 }

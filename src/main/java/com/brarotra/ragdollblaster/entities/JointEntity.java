@@ -32,7 +32,7 @@ public class JointEntity extends EventfulPositioned
         dark = itemData.autoMove;
         builder = createBuilder(itemData);
         setPosition(itemData.x, itemData.y);
-        EventManager.getInstance().enqueue(new ValueEvent(EventType.JointCreated, getId()));
+        EventManager.getInstance().enqueue(new ValueEvent(EventType.JointCreated, getScheduleId()));
     }
 
     private JointBuilder createBuilder(ItemData itemData)
@@ -202,7 +202,7 @@ public class JointEntity extends EventfulPositioned
         @Override
         public BodyJoint createJoint(PhysicsEntity physicsEntity)
         {
-            if (physicsEntity.getItemId() != bodyId)
+            if (physicsEntity.getId() != bodyId)
                 return null;
 
             BodyJoint joint = new BodyJoint();
@@ -240,9 +240,9 @@ public class JointEntity extends EventfulPositioned
             // The two entities arrive in separate calls and are remembered until both have been
             // seen. A match on firstId is never taken as the second body, so equal ids never
             // complete a joint.
-            if (physicsEntity.getItemId() == firstId)
+            if (physicsEntity.getId() == firstId)
                 firstBody = physicsEntity;
-            else if (physicsEntity.getItemId() == secondId)
+            else if (physicsEntity.getId() == secondId)
                 secondBody = physicsEntity;
 
             if (firstBody == null || secondBody == null)

@@ -94,7 +94,7 @@ public class ScoreOverlay extends EventfulRenderable
 
     public void addText(TextItem textItem)
     {
-        GLScreenView.textBuilder.add(textItem);
+        GLScreenView.textBuilder.addItem(textItem);
         textBuffers.add(textItem);
     }
 
@@ -114,7 +114,7 @@ public class ScoreOverlay extends EventfulRenderable
         for (int i = 0; i < renderables.size(); i++)
             renderables.get(i).render(gl, interpolation);
 
-        GLScreenView.textBuilder.draw(gl, interpolation);
+        GLScreenView.textBuilder.drawItems(gl, interpolation);
     }
 
     public void setActive(boolean active)
@@ -123,7 +123,7 @@ public class ScoreOverlay extends EventfulRenderable
         // show the title or score twice.
         renderables.clear();
         for (int i = 0; i < textBuffers.size(); i++)
-            GLScreenView.textBuilder.remove(textBuffers.get(i));
+            GLScreenView.textBuilder.removeItem(textBuffers.get(i));
 
         if (active)
         {

@@ -3,7 +3,7 @@ package com.brarotra.ragdollblaster.entities;
 import com.box2d.a;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.physics.EffectManager;
-import com.brarotra.framework.physics.SpringJoint;
+import com.brarotra.framework.physics.SpringConstraint;
 import com.brarotra.framework.events.Event;
 import com.brarotra.framework.graphics.RenderContext;
 import com.brarotra.framework.graphics.sprite.BaseSprite;
@@ -14,7 +14,7 @@ import com.brarotra.shootu.R;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A springboard. A board body at the end point is tied to the start point by a SpringJoint, and
+ * A springboard. A board body at the end point is tied to the start point by a SpringConstraint, and
  * the sprites follow the joint every update.
  */
 public class Spring extends EventfulPositioned
@@ -24,7 +24,7 @@ public class Spring extends EventfulPositioned
 
     private Vector2 springDirection = new Vector2();
     private a jointBody;
-    private SpringJoint springJoint;
+    private SpringConstraint springJoint;
 
     private float springFrequency = 1.5f;
     private float springOffset = 0;
@@ -52,7 +52,7 @@ public class Spring extends EventfulPositioned
         Vector2 direction = Vector2.subtract(endPoint, startPoint);
         // The board is turned to face along the start-to-end direction.
         PhysicsBody.setBodyRotation(jointBody, direction.angle());
-        springJoint = new SpringJoint(world, jointBody, springlinkSize, springDamping, startPoint, endPoint);
+        springJoint = new SpringConstraint(world, jointBody, springlinkSize, springDamping, startPoint, endPoint);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class Spring extends EventfulPositioned
         if (springJoint != null)
         {
             springJoint.update(elapsedTime);
-            Vector2 startPoint = springJoint.getStart();
-            Vector2 endPoint = springJoint.getEnd();
+            Vector2 startPoint = springJoint.getWorldA();
+            Vector2 endPoint = springJoint.getWorldB();
             springDirection.set(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
             springSprite.setWidth(springDirection.length());
             springSprite.setDepth(springDirection.angle());

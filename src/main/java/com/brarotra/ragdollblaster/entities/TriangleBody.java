@@ -45,7 +45,7 @@ public class TriangleBody extends PhysicsEntity
     {
         // Uses half the hit radius, which is a quarter of the smaller side. For example, 40×60
         // accepts points within 10.
-        return MathUtils.length(getX() - x, getY() - y) < 0.5f * getHitRadius();
+        return MathUtils.distance(getX() - x, getY() - y) < 0.5f * getHitRadius();
     }
 
     @Override

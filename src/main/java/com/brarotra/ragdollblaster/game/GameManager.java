@@ -242,7 +242,7 @@ public class GameManager implements Listener, TouchManager.BatchListener {
 		eraser.setCallback(new Callback() {
 			@Override
 			public void execute() {
-				eraser.remove();
+				eraser.unschedule();
 				EffectManager.getInstance().setPaused(false);
 				EffectManager.getInstance().setGravity(0f, 8f);
 				GLScreenView.changeManipulator(AimController.getInstance());

@@ -2,7 +2,7 @@ package com.brarotra.ragdollblaster.level;
 
 import android.content.res.XmlResourceParser;
 
-import com.brarotra.framework.SettingsManager;
+import com.brarotra.framework.ConfigStore;
 import com.brarotra.framework.events.Event;
 import com.brarotra.framework.events.EventManager;
 import com.brarotra.framework.events.EventType;
@@ -119,7 +119,7 @@ public class LevelManager implements Listener {
      * past the end loads level 0.
      */
     public void loadLevel(int index) {
-        SettingsManager.getInstance().putInt("CurrentLevelIndex", index);
+        ConfigStore.getInstance().putInt("CurrentLevelIndex", index);
 
         currentIndex = index >= levelIds.length ? 0 : index;
         // The previous level's groups are dropped before the new items register theirs.

@@ -163,8 +163,8 @@ public class ScoreManager
                     }
                     else if (handler != null)
                     {
-                        Message message = handler.obtainMessage();
-                        message.setData(message.getData());
+                        Message message = handler.obtainMessage(1);
+                        message.setData(msg.getData());
                         handler.sendMessage(message);
                         return;
                     }

@@ -160,7 +160,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 			{
 				if (!actionTaken && button.contains(x, y))
 				{
-					AimController.getInstance().aimAt((int)button.getScaleX(), (int)button.getScaleY());
+					AimController.getInstance().aimAt((int)button.getCenterX(), (int)button.getCenterY());
 					AimController.getInstance().fire();
 					actionTaken = true;
 					button.setEnabled(true);

@@ -3,7 +3,7 @@ package com.brarotra.framework.graphics.sprite;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.brarotra.framework.bitmap.BitmapUtils;
+import com.brarotra.framework.bitmap.Utils;
 import com.brarotra.framework.graphics.RenderContext;
 import com.brarotra.framework.graphics.atlas.TextureRegion;
 import com.brarotra.framework.graphics.atlas.TextureRegionCache;
@@ -116,7 +116,7 @@ public class BaseSprite
 
     public void setUv(float[] uvs)
     {
-        uvBuffer = BitmapUtils.toFloatBuffer(uvs);
+        uvBuffer = Utils.toFloatBuffer(uvs);
     }
 
     public void render()

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLUtils;
 import android.util.Log;
 
-import com.brarotra.framework.bitmap.BitmapUtils;
+import com.brarotra.framework.bitmap.Utils;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.sprites.ScreenUtils;
 
@@ -267,7 +267,7 @@ public final class TextureManager
 
     public int getResourceId(String fieldName)
     {
-        return BitmapUtils.getResourceId(resourceClass, fieldName);
+        return Utils.getResourceId(resourceClass, fieldName);
     }
 
     public ClampWrapParams getClampParams()

@@ -168,8 +168,8 @@ public class Ragdoll extends PhysicsActor {
 			// Starts at 1 to skip the head, then draws the head last so it sits over the torso and
 			// limbs.
 			for (int i = 1; i < bodies.length; i++)
-				bodies[i].draw(gl, displacement);
-			head.draw(gl, displacement);
+				bodies[i].render(gl, displacement);
+			head.render(gl, displacement);
 		}
 
 		public void setEnabledAll(boolean enabled) {
@@ -312,7 +312,7 @@ public class Ragdoll extends PhysicsActor {
 		if (e.getType().equals(EventType.Collide)) {
 			CollideEvent ce = (CollideEvent) e;
 			// Only collisions involving the torso's tag yield an id.
-			int ballId = ce.getOtherId(rig.getTorso().getTag());
+			int ballId = ce.getOtherId(rig.getTorso().getScheduleId());
 			// -100 is the no-match result
 			if (ballId != -100)
 				EventManager.getInstance().enqueue(

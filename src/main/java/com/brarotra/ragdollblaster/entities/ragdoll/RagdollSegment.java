@@ -25,11 +25,11 @@ public abstract class RagdollSegment extends Sprite {
 	protected void createCircle(float radius) {
 		// The filter is applied before the shape is added to the body.
 		applyFilter();
-		EffectManager.getInstance().addCircleBody(getBody(), radius, density, friction, restitution);
+		EffectManager.getInstance().addCircle(getBody(), radius, density, friction, restitution);
 	}
 	
 	protected void createBox(float width, float height) {
 		applyFilter();
-		EffectManager.getInstance().addBoxBody(getBody(), width, height,  density, friction, restitution);
+		EffectManager.getInstance().addRect(getBody(), width, height,  density, friction, restitution);
 	}
 }

@@ -2,7 +2,7 @@ package com.brarotra.ragdollblaster.level.item;
 
 import android.content.res.XmlResourceParser;
 
-import com.brarotra.framework.physics.Polygon;
+import com.brarotra.framework.physics.GroundLine;
 import com.brarotra.framework.xml.XmlItem;
 import com.brarotra.framework.xml.XmlParsable;
 import com.brarotra.framework.xml.XmlReader;
@@ -39,11 +39,11 @@ public class GroundItem implements XmlParsable, XmlItem {
             XmlReader.requireEnd(xml, "Node");
 
             // Vertices are stored flat as x, y pairs.
-            Polygon polygon = new Polygon();
-            polygon.vertices = new float[points.size() * 2];
+            GroundLine polygon = new GroundLine();
+            polygon.points = new float[points.size() * 2];
             for (int i = 0; i < points.size(); ++i) {
-                polygon.vertices[2 * i] = ((PointData) points.get(i)).x;
-                polygon.vertices[2 * i + 1] = ((PointData) points.get(i)).y;
+                polygon.points[2 * i] = ((PointData) points.get(i)).x;
+                polygon.points[2 * i + 1] = ((PointData) points.get(i)).y;
             }
             polygons.add(polygon);
         }

@@ -33,7 +33,7 @@ public class SpringItem implements XmlParsable, XmlItem {
         // y-50) and (x, y+50).
         Vector2 p1 = new Vector2(itemData.x - deltaX, itemData.y - deltaY);
         Vector2 p2 = new Vector2(itemData.x + deltaX, itemData.y + deltaY);
-        new Spring(world, p1, p2, itemData.height, itemData.density).setActive(true);
+        new Spring(world, p1, p2, itemData.height, itemData.density).setRegistered(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SpringItem implements XmlParsable, XmlItem {
     @Override
     public void addToWorld() {
         // The world is cached before the loop, because createSpring reads this field.
-        world = EffectManager.getInstance().getWorld();
+        world = EffectManager.getInstance().getGroundBody();
 
         for (Iterator it = items.iterator(); it.hasNext(); )
             createSpring((ItemData) it.next());

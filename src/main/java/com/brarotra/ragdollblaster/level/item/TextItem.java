@@ -3,7 +3,6 @@ package com.brarotra.ragdollblaster.level.item;
 import android.content.res.XmlResourceParser;
 
 import com.brarotra.framework.graphics.RenderContext;
-import com.brarotra.framework.graphics.font.TextLabel;
 import com.brarotra.framework.xml.XmlItem;
 import com.brarotra.framework.xml.XmlParsable;
 import com.brarotra.framework.xml.XmlReader;
@@ -18,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * attribute, no label is made.
  */
 public class TextItem implements XmlParsable, XmlItem {
-    private TextLabel text;
+    private com.brarotra.framework.graphics.font.TextItem text;
 
     @Override
     public XmlParsable parse(XmlResourceParser xmlResourceParser) throws XmlPullParserException, IOException {
@@ -33,7 +32,7 @@ public class TextItem implements XmlParsable, XmlItem {
             // The offset uses integer maths. Font 30 with ten characters gives 30*10/4 = 75, so x
             // moves 75 pixels left.
             int x = (int) (xPercent * RenderContext.getInstance().getWidth() - spacing * comment.length() / 4);
-            text = new TextLabel();
+            text = new com.brarotra.framework.graphics.font.TextItem();
             text.setPosition(x, y);
             text.setSpacing(spacing);
             text.setText(comment);
@@ -47,7 +46,7 @@ public class TextItem implements XmlParsable, XmlItem {
         // The overlay is activated even when there is no text.
         ScoreOverlay.getInstance().setActive(true);
         if (text != null)
-            ScoreOverlay.getInstance().addRenderable(text);
+            ScoreOverlay.getInstance().addText(text);
     }
 
     @Override
