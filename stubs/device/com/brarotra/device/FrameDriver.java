@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
@@ -65,15 +67,18 @@ public class FrameDriver
     public static final int HEIGHT = 480;
     public static final int FPS = 60;
 
+    /** A screen on the back stack: one of the app's activities, or another app's (controller null). */
     private static class Entry
     {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        final Intent outside;
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode)
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Intent outside)
         {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.outside = outside;
         }
     }
 
@@ -119,7 +124,7 @@ public class FrameDriver
     public FrameDriver start()
     {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        stack.push(new Entry(controller, -1));
+        stack.push(new Entry(controller, -1, null));
         surfaceNeeded = true;
         frame();
         return this;
@@ -221,7 +226,7 @@ public class FrameDriver
     private void followActivities()
     {
         boolean changed = true;
-        while (changed && !closed)
+        while (changed && !closed && !isOutsideInFront())
         {
             changed = false;
             ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
@@ -254,26 +259,27 @@ public class FrameDriver
             }
         }
 
+        Entry below = stack.peek();
+        below.controller.pause();
         if (activityClass == null)
         {
-            // Another app's screen (the browser): noted, the game stays in front.
+            // Another app's screen (the browser): it covers the game until back.
             outsideIntents.add(intent);
-            notes.add("opened outside the app: " + intent.getAction() + " " + intent.getDataString());
+            below.controller.saveInstanceState(new Bundle()).stop();
+            stack.push(new Entry(null, requestCode, intent));
             return;
         }
 
-        Entry below = stack.peek();
-        below.controller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         below.controller.saveInstanceState(new Bundle()).stop();
-        stack.push(new Entry(controller, requestCode));
+        stack.push(new Entry(controller, requestCode, null));
     }
 
     private void finishFront()
     {
         Entry top = stack.pop();
-        Activity activity = top.controller.get();
-        top.controller.pause();
+        if (top.controller != null)
+            top.controller.pause();
         if (stack.isEmpty())
         {
             top.controller.stop().destroy();
@@ -285,10 +291,16 @@ public class FrameDriver
         Entry below = stack.peek();
         below.controller.restart();
         if (top.requestCode >= 0)
-            shadowOf(below.controller.get()).callOnActivityResult(top.requestCode,
-                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        {
+            if (top.controller == null)
+                shadowOf(below.controller.get()).callOnActivityResult(top.requestCode, Activity.RESULT_CANCELED, null);
+            else
+                shadowOf(below.controller.get()).callOnActivityResult(top.requestCode,
+                        shadowOf(top.controller.get()).getResultCode(), shadowOf(top.controller.get()).getResultIntent());
+        }
         below.controller.resume();
-        top.controller.stop().destroy();
+        if (top.controller != null)
+            top.controller.stop().destroy();
         if (below.controller.get() instanceof MainActivity)
             surfaceNeeded = true;
     }
@@ -321,7 +333,7 @@ public class FrameDriver
 
     private void touch(long downTime, int action, int x, int y)
     {
-        if (closed)
+        if (closed || isOutsideInFront())
             return;
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         Dialog dialog = dialog();
@@ -338,6 +350,17 @@ public class FrameDriver
     {
         if (closed)
             return;
+        if (isOutsideInFront())
+        {
+            // Only back matters here: it leaves the other app.
+            if (keyCode == KeyEvent.KEYCODE_BACK)
+            {
+                finishFront();
+                settle();
+                frames(2);
+            }
+            return;
+        }
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         Dialog dialog = dialog();
@@ -425,6 +448,8 @@ public class FrameDriver
         while (!stack.isEmpty())
         {
             Entry top = stack.pop();
+            if (top.controller == null)
+                continue;
             try
             {
                 top.controller.pause().stop().destroy();
@@ -458,9 +483,15 @@ public class FrameDriver
 
     // ---- what the screen shows ----
 
+    /** The app's activity in front, or null while another app's screen covers it. */
     public Activity front()
     {
-        return stack.peek().controller.get();
+        return isOutsideInFront() ? null : stack.peek().controller.get();
+    }
+
+    public boolean isOutsideInFront()
+    {
+        return !stack.isEmpty() && stack.peek().controller == null;
     }
 
     public MainActivity main()
@@ -486,7 +517,7 @@ public class FrameDriver
     /** The dialog showing in front, or null. */
     public Dialog dialog()
     {
-        if (closed)
+        if (closed || isOutsideInFront())
             return null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--)
@@ -582,9 +613,16 @@ public class FrameDriver
         boolean first = true;
         for (java.util.Iterator<Entry> it = stack.descendingIterator(); it.hasNext();)
         {
-            out.append(first ? "" : " > ").append(it.next().controller.get().getClass().getSimpleName());
+            Entry entry = it.next();
+            out.append(first ? "" : " > ");
+            if (entry.controller == null)
+                out.append("another app (").append(entry.outside.getAction()).append(' ').append(entry.outside.getDataString()).append(')');
+            else
+                out.append(entry.controller.get().getClass().getSimpleName());
             first = false;
         }
+        if (isOutsideInFront())
+            return out.append(" (front: another app; back returns)\n").toString();
         out.append(" (front: ").append(front().getClass().getSimpleName()).append(")\n");
 
         Dialog dialog = dialog();
@@ -594,8 +632,11 @@ public class FrameDriver
         out.append("  mode: ").append(getMode()).append('\n');
 
         List<String> views = new ArrayList<String>();
-        describeViews(front().getWindow().getDecorView(), views);
+        List<String> tables = new ArrayList<String>();
+        describeViews(front().getWindow().getDecorView(), views, tables);
         out.append("  views: ").append(views.isEmpty() ? "-" : String.join(", ", views)).append('\n');
+        for (String table : tables)
+            out.append(table);
 
         if (isMainInFront())
         {
@@ -696,27 +737,27 @@ public class FrameDriver
     private String describeDialog(Dialog dialog)
     {
         StringBuilder out = new StringBuilder();
-        ShadowDialog shadow = shadowOf(dialog);
-        CharSequence title = shadow.getTitle();
+        CharSequence title = shadowOf(dialog).getTitle();
+        CharSequence message = null;
         if (dialog instanceof AlertDialog)
         {
             ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
             if (alert.getTitle() != null && alert.getTitle().length() > 0)
                 title = alert.getTitle();
-            if (alert.getMessage() != null)
-                out.append(" \"").append(alert.getMessage()).append('"');
+            message = alert.getMessage();
         }
         if (title != null && title.length() > 0)
-            out.insert(0, "\"" + title + "\"");
+            out.append('"').append(title).append("\" ");
+        if (message != null && message.length() > 0)
+            out.append('"').append(message).append("\" ");
         List<String> views = new ArrayList<String>();
-        describeViews(dialog.getWindow().getDecorView(), views);
-        if (!views.isEmpty())
-            out.append(" ").append(String.join(", ", views));
+        describeViews(dialog.getWindow().getDecorView(), views, views);
+        out.append(String.join(", ", views));
         return out.toString().trim();
     }
 
-    /** Shown views with an id of the app or a button id, and the text they hold. */
-    private void describeViews(View view, List<String> out)
+    /** Shown views with an id of the app or a button id, and the text they hold; tables' rows apart. */
+    private void describeViews(View view, List<String> out, List<String> tables)
     {
         if (!view.isShown())
             return;
@@ -729,40 +770,44 @@ public class FrameDriver
             if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null)
                 line.append(" (item ").append(((AdapterView<?>) view).getSelectedItemPosition() + 1).append(" of ")
                         .append(((AdapterView<?>) view).getAdapter().getCount()).append(')');
-            if (view instanceof TableLayout)
-                line.append(table((TableLayout) view));
             out.add(line.toString());
+            if (view instanceof TableLayout)
+                tables.add(table(name, (TableLayout) view));
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView) && !(view instanceof TableLayout))
         {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
-                describeViews(group.getChildAt(i), out);
+                describeViews(group.getChildAt(i), out, tables);
         }
     }
 
-    private static String table(TableLayout table)
+    /** A table's rows, cells between bars; a row with a red background (the player's) marked "*". */
+    private static String table(String name, TableLayout table)
     {
-        StringBuilder out = new StringBuilder();
+        StringBuilder out = new StringBuilder("  table ").append(name).append(":\n");
         for (int i = 0; i < table.getChildCount(); i++)
         {
             View child = table.getChildAt(i);
             if (!(child instanceof TableRow))
                 continue;
             TableRow row = (TableRow) child;
-            out.append("\n      |");
+            boolean marked = row.getBackground() instanceof ColorDrawable
+                    && Color.red(((ColorDrawable) row.getBackground()).getColor()) > Color.green(((ColorDrawable) row.getBackground()).getColor());
+            out.append(marked ? "   *|" : "    |");
             for (int j = 0; j < row.getChildCount(); j++)
             {
                 if (row.getChildAt(j) instanceof TextView)
                     out.append(' ').append(((TextView) row.getChildAt(j)).getText()).append(" |");
             }
+            out.append('\n');
         }
         return out.toString();
     }
 
     private String idName(View view)
     {
-        if (view.getId() == View.NO_ID)
+        if (view.getId() == View.NO_ID || view.getId() == 0)
             return null;
         try
         {
@@ -781,8 +826,8 @@ public class FrameDriver
 
     private View findView(String name)
     {
-        if (closed)
-            throw new IllegalStateException("the app is closed");
+        if (closed || isOutsideInFront())
+            throw new IllegalStateException(closed ? "the app is closed" : "another app is in front");
         String alias = name;
         if (name.equalsIgnoreCase("positive"))
             alias = "button1";

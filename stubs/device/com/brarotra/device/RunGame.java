@@ -37,9 +37,15 @@ public class RunGame
         }
         finally
         {
-            driver.stop();
-            driver.removeCreatedFiles();
             server.stop();
+            try
+            {
+                driver.stop();
+            }
+            finally
+            {
+                driver.removeCreatedFiles();
+            }
         }
     }
 }
