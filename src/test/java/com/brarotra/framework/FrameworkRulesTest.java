@@ -1,0 +1,131 @@
+package com.brarotra.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.brarotra.device.FrameDriver;
+import com.brarotra.framework.events.Event;
+import com.brarotra.framework.events.EventManager;
+import com.brarotra.framework.events.EventType;
+import com.brarotra.framework.events.Listener;
+import com.brarotra.framework.graphics.atlas.TextureRegion;
+import com.brarotra.framework.graphics.atlas.TextureRegionCache;
+import com.brarotra.framework.graphics.sprite.TextureManager;
+import com.brarotra.framework.math.Vector2;
+import com.brarotra.framework.touch.TouchManager;
+import com.brarotra.shootu.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules of touch input and of texture keys and sizes, on a started game. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkRulesTest
+{
+    private final FrameDriver driver = new FrameDriver();
+
+    @After
+    public void tearDown()
+    {
+        driver.stop();
+        driver.removeCreatedFiles();
+    }
+
+    private static class Taps implements Listener, TouchManager.TriangleListener
+    {
+        final List<EventType> events = new ArrayList<EventType>();
+        int triangles;
+
+        public void onEvent(Event event) { events.add(event.getType()); }
+        public void onTriangle(int x, int y, int code) { triangles++; }
+    }
+
+    private static void tap(TouchManager touch, int x, int y)
+    {
+        touch.queueTriangle(x, y, MotionEvent.ACTION_DOWN);
+        touch.queueTriangle(x, y, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void touchIsReadAfterTheSwapAndTapsAndDoubleTapsNeedSlopAndTime()
+    {
+        driver.start();
+        TouchManager touch = TouchManager.getInstance();
+        EventManager events = EventManager.getInstance();
+        Taps taps = new Taps();
+        events.addListener(EventType.SingleTap, taps);
+        events.addListener(EventType.DoubleTap, taps);
+        touch.addTriangleListener(taps);
+        touch.flush();
+        events.process();
+
+        tap(touch, 700, 60);
+        events.process();
+        assertEquals(0, taps.triangles);
+        touch.flush();
+        assertEquals(0, taps.triangles);
+        touch.flush();
+        events.process();
+        assertEquals(2, taps.triangles);
+        assertEquals(1, taps.events.size());
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 100);
+        tap(touch, 705, 60);
+        touch.flush();
+        touch.flush();
+        events.process();
+        assertEquals("[SingleTap, SingleTap, DoubleTap]", taps.events.toString());
+
+        taps.events.clear();
+        touch.removeTriangleListener(taps);
+        touch.queueTriangle(700, 60, MotionEvent.ACTION_DOWN);
+        touch.flush();
+        touch.queueTriangle(780, 60, MotionEvent.ACTION_UP);
+        touch.flush();
+        touch.flush();
+        events.process();
+        assertTrue(taps.events.isEmpty());
+        assertEquals(4, taps.triangles);
+    }
+
+    @Test
+    public void regionsKeyTheirAtlasAndFileTexturesKeepOneKeyPerFile() throws Exception
+    {
+        driver.start();
+        TextureRegion region = TextureRegionCache.getInstance().getRegion(R.array.altas4_target);
+        assertEquals(Integer.valueOf(R.drawable.altas4), region.getTextureKey());
+        int[] rect = driver.main().getResources().getIntArray(R.array.altas4_target);
+        Vector2 size = TextureManager.getInstance().getSize(R.drawable.altas4);
+        assertEquals((rect[0] + 0.5f) / size.x, region.getUvCoords()[0], 1e-6f);
+        assertEquals((rect[1] + rect[3] - 0.5f) / size.y, region.getUvCoords()[7], 1e-6f);
+        assertTrue(region == TextureRegionCache.getInstance().getRegion(R.array.altas4_target));
+
+        File dir = new File(driver.main().getCacheDir(), "textures");
+        dir.mkdirs();
+        File first = new File(dir, "a.png");
+        File second = new File(dir, "b.png");
+        for (File file : new File[] { first, second })
+        {
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        TextureManager textures = TextureManager.getInstance();
+        Integer key = textures.addFileTexture(first);
+        assertEquals(key, textures.addFileTexture(first));
+        assertEquals(Integer.valueOf(key + 1), textures.addFileTexture(second));
+        assertEquals(20f, textures.getSize(key).x, 0f);
+        assertEquals(10f, textures.getSize(key).y, 0f);
+    }
+}
