@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,6 +90,11 @@ public class FrameDriver
         RecordingList(Collection<?> items)
         {
             super(items);
+        }
+
+        FrameDriver driver()
+        {
+            return FrameDriver.this;
         }
 
         @Override
@@ -151,7 +158,7 @@ public class FrameDriver
         // 16 or 17 ms, so that 60 frames make one second.
         long ms = (frameCount + 1) * 1000 / FPS - frameCount * 1000 / FPS;
         frameCount++;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         settle();
     }
 
@@ -190,10 +197,21 @@ public class FrameDriver
         do
         {
             waited = joinNetworkThreads();
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             followActivities();
         }
         while (waited && !closed);
+    }
+
+    /**
+     * Runs the main looper's due tasks, at most 1000 at one instant: a task that posts itself again
+     * (a gallery's fling) goes on in the next frame, once the clock has moved, as on a phone.
+     */
+    private static void runDueTasks()
+    {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++)
+            looper.runOneTask();
     }
 
     /** The score-server stand-in answers at once: a request finishes within the frame it is made in. */
@@ -683,7 +701,7 @@ public class FrameDriver
             ArrayList[] lists = (ArrayList[]) buckets;
             for (int i = 0; i < lists.length; i++)
             {
-                if (!(lists[i] instanceof RecordingList))
+                if (!(lists[i] instanceof RecordingList) || ((RecordingList) lists[i]).driver() != this)
                     lists[i] = new RecordingList(lists[i]);
             }
         }

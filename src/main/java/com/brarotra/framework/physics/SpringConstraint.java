@@ -54,15 +54,12 @@ public class SpringConstraint
     	PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
 
     	// dampling
-    	if (damping != 0.0f)
+    	if (damping != 0.0f && time > 0)
     	{
-    		PhysicsBody.getBodyPosition(bodyA, lastPosA);
-    		PhysicsBody.getBodyPosition(bodyB, lastPosB);
-    		normal.set(lastPosB.x - lastPosA.x, lastPosB.y - lastPosA.y);
-    		
-    		// The damping term projects the bodies' position difference onto the already
-    		// normalized spring direction.
-    		float rv = normal.dot(direction);
+    		// The anchors' relative speed along the spring, from how far each moved since the
+    		// last update.
+    		normal.set(worldB.x - lastPosB.x - worldA.x + lastPosA.x, worldB.y - lastPosB.y - worldA.y + lastPosA.y);
+    		float rv = normal.dot(direction) / time;
             float c = damping * rv;
             forceX = c * direction.x;
             forceY = c * direction.y;
@@ -70,6 +67,8 @@ public class SpringConstraint
     		PhysicsBody.setBodyTransform(bodyA, forceX, forceY, worldA.x, worldA.y);
     		PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
     	}
+    	lastPosA.set(worldA);
+    	lastPosB.set(worldB);
     }
     
     public SpringConstraint(a first, a second, float stiffness, float dampling, Vector2 anchorA, Vector2 anchorB)
@@ -86,6 +85,8 @@ public class SpringConstraint
         // The rest length is the distance between the anchors given here. For example, (0,0) and
         // (3,4) give 5.
         restLength = diff.length();
+        lastPosA.set(anchorA);
+        lastPosB.set(anchorB);
         
         // localA and localB are filled only here, and update reads them on every step.
         PhysicsBody.updateBodyTransform(first, anchorA, localA);

@@ -79,9 +79,9 @@ public class LevelSelectorActivity extends Activity {
                     // Only the gallery whose mode matches the saved level jumps to it; the others
                     // ignore their opening callbacks.
                     if (currentMode.equals(mode)) {
-                        // Passing a null convertView makes the adapter build a new tile for the
-                        // saved level.
-                        View v = adapter.getView(currentLevel, null, gallery);
+                        // The reported tile is the saved level's when the gallery is already
+                        // on it; otherwise the adapter builds one.
+                        View v = adapter.getView(currentLevel, position == currentLevel ? view : null, gallery);
                         setSelectedLevel(mode, v, currentLevel);
                         // Moves the selected button over the gallery of the mode just chosen, at
                         // that gallery's centre fractions.
