@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -842,7 +843,7 @@ public class FrameDriver
         }
     }
 
-    private View findView(String name)
+    private View findView(final String name)
     {
         if (closed || isOutsideInFront())
             throw new IllegalStateException(closed ? "the app is closed" : "another app is in front");
@@ -854,54 +855,42 @@ public class FrameDriver
         else if (name.equalsIgnoreCase("neutral"))
             alias = "button3";
 
-        List<View> roots = new ArrayList<View>();
         Dialog dialog = dialog();
-        if (dialog != null)
-            roots.add(dialog.getWindow().getDecorView());
-        else
-            roots.add(front().getWindow().getDecorView());
-        for (View root : roots)
+        View root = (dialog != null ? dialog.getWindow() : front().getWindow()).getDecorView();
+        final String id = alias;
+        View found = findShown(root, new Predicate<View>()
         {
-            View found = findById(root, alias);
-            if (found == null)
-                found = findByText(root, name);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private View findById(View view, String name)
-    {
-        if (!view.isShown())
-            return null;
-        if (name.equals(idName(view)))
-            return view;
-        if (view instanceof ViewGroup)
-        {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++)
+            @Override
+            public boolean test(View view)
             {
-                View found = findById(group.getChildAt(i), name);
-                if (found != null)
-                    return found;
+                return id.equals(idName(view));
             }
-        }
-        return null;
+        });
+        if (found != null)
+            return found;
+        return findShown(root, new Predicate<View>()
+        {
+            @Override
+            public boolean test(View view)
+            {
+                return view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name);
+            }
+        });
     }
 
-    private static View findByText(View view, String text)
+    /** The first shown view in the tree under view that matches, depth first. */
+    private static View findShown(View view, Predicate<View> match)
     {
         if (!view.isShown())
             return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
+        if (match.test(view))
             return view;
         if (view instanceof ViewGroup)
         {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
             {
-                View found = findByText(group.getChildAt(i), text);
+                View found = findShown(group.getChildAt(i), match);
                 if (found != null)
                     return found;
             }
