@@ -719,16 +719,7 @@ public class FrameDriver
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) glIds).entrySet())
         {
             int key = (Integer) entry.getKey();
-            String name;
-            try
-            {
-                name = resources.getResourceEntryName(key);
-            }
-            catch (Resources.NotFoundException e)
-            {
-                name = "file texture " + key;
-            }
-            names.put((Integer) entry.getValue(), name);
+            names.put((Integer) entry.getValue(), isResourceId(key) ? resources.getResourceEntryName(key) : "file texture " + key);
         }
         return names;
     }
@@ -788,7 +779,8 @@ public class FrameDriver
                 line.append("=\"").append(((TextView) view).getText()).append('"');
             if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null)
                 line.append(" (item ").append(((AdapterView<?>) view).getSelectedItemPosition() + 1).append(" of ")
-                        .append(((AdapterView<?>) view).getAdapter().getCount()).append(')');
+                        .append(((AdapterView<?>) view).getAdapter().getCount()).append(')')
+                        .append(items((AdapterView<?>) view));
             out.add(line.toString());
             if (view instanceof TableLayout)
                 tables.add(table(name, (TableLayout) view));
@@ -799,6 +791,26 @@ public class FrameDriver
             for (int i = 0; i < group.getChildCount(); i++)
                 describeViews(group.getChildAt(i), out, tables);
         }
+    }
+
+    /** The shown items of a list, gallery or grid: each one's text (or number) and the point to tap. */
+    private static String items(AdapterView<?> list)
+    {
+        List<String> items = new ArrayList<String>();
+        int[] at = new int[2];
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View item = list.getChildAt(i);
+            item.getLocationInWindow(at);
+            int x = at[0] + item.getWidth() / 2;
+            int y = at[1] + item.getHeight() / 2;
+            if (!item.isShown() || x < 0 || x >= WIDTH || y < 0 || y >= HEIGHT)
+                continue;
+            View text = findShown(item, view -> view instanceof TextView);
+            items.add((text == null ? "item " + (list.getFirstVisiblePosition() + i + 1)
+                    : "\"" + ((TextView) text).getText() + "\"") + " " + x + " " + y);
+        }
+        return items.isEmpty() ? "" : ": " + String.join(", ", items);
     }
 
     /** A table's rows, cells between bars; a row with a red background (the player's) marked "*". */
@@ -826,7 +838,7 @@ public class FrameDriver
 
     private String idName(View view)
     {
-        if (view.getId() == View.NO_ID || view.getId() == 0)
+        if (!isResourceId(view.getId()))
             return null;
         try
         {
@@ -841,6 +853,12 @@ public class FrameDriver
         {
             return null;
         }
+    }
+
+    /** Resource ids carry a package number in their top byte; ids set in code and file texture keys do not. */
+    private static boolean isResourceId(int id)
+    {
+        return id != View.NO_ID && id >>> 24 != 0;
     }
 
     private View findView(final String name)
