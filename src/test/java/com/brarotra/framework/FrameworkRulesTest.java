@@ -21,15 +21,21 @@ import com.brarotra.shootu.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of touch input and of texture keys and sizes, on a started game. */
+/** Rules of touch input and of texture keys, sizes and bindings, on a started game. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest
 {
@@ -99,8 +105,37 @@ public class FrameworkRulesTest
         assertEquals(4, taps.triangles);
     }
 
+    /** A GL that records each call's name, with the texture name for glBindTexture. */
+    private static GL10 recordingGl(final List<String> calls)
+    {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class, GL11.class }, new InvocationHandler()
+        {
+            int nextName = 100;
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+                String name = method.getName();
+                calls.add(name.equals("glBindTexture") ? name + " " + args[1] : name);
+                if (name.equals("glGenTextures"))
+                    for (int i = 0; i < (Integer) args[0]; i++)
+                        ((int[]) args[1])[i] = nextName++;
+                return null;
+            }
+        });
+    }
+
+    private static String lastBind(List<String> calls)
+    {
+        String last = null;
+        for (String call : calls)
+            if (call.startsWith("glBindTexture"))
+                last = call;
+        return last;
+    }
+
     @Test
-    public void regionsKeyTheirAtlasAndFileTexturesKeepOneKeyPerFile() throws Exception
+    public void regionsKeyTheirAtlasFileTexturesKeepOneKeyPerFileAndTheBoundNameIsTracked() throws Exception
     {
         driver.start();
         TextureRegion region = TextureRegionCache.getInstance().getRegion(R.array.altas4_target);
@@ -115,7 +150,8 @@ public class FrameworkRulesTest
         dir.mkdirs();
         File first = new File(dir, "a.png");
         File second = new File(dir, "b.png");
-        for (File file : new File[] { first, second })
+        File third = new File(dir, "c.png");
+        for (File file : new File[] { first, second, third })
         {
             FileOutputStream out = new FileOutputStream(file);
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -127,5 +163,22 @@ public class FrameworkRulesTest
         assertEquals(Integer.valueOf(key + 1), textures.addFileTexture(second));
         assertEquals(20f, textures.getSize(key).x, 0f);
         assertEquals(10f, textures.getSize(key).y, 0f);
+
+        // A new context gets the file textures uploaded through it.
+        List<String> calls = new ArrayList<String>();
+        textures.init(recordingGl(calls), 1, R.drawable.class);
+        assertTrue(calls.contains("glGenTextures"));
+        // Uploading a file binds it, so the atlas bound before is bound again.
+        Integer atlas = R.drawable.altas4;
+        textures.bindTexture(atlas);
+        String atlasBind = lastBind(calls);
+        textures.addFileTexture(third);
+        textures.bindTexture(atlas);
+        assertEquals(atlasBind, lastBind(calls));
+        // Released under an equal key of another object, it is bound anew when next used.
+        textures.releaseTexture(Integer.valueOf(atlas.intValue()));
+        calls.clear();
+        textures.bindTexture(atlas);
+        assertTrue(lastBind(calls) != null);
     }
 }

@@ -117,9 +117,15 @@ public class BitmapManager
 				file.createNewFile();
 			}
 			OutputStream outputstream = new FileOutputStream(file);
-			outputstream.write(bytearray);
-			outputstream.flush();
-			outputstream.close();
+			try
+			{
+				outputstream.write(bytearray);
+				outputstream.flush();
+			}
+			finally
+			{
+				outputstream.close();
+			}
 		}
 		catch (IOException ioexception)
 		{

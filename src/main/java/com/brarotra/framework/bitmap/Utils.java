@@ -5,6 +5,7 @@ import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 
 /**
  * Buffers for GL pointer calls, and resource lookups by field name on an R inner class.
@@ -27,9 +28,9 @@ public final class Utils
 		return buffer;
 	}
 
-	public static ByteBuffer toByteBuffer(byte[] values)
+	public static ShortBuffer toShortBuffer(short[] values)
 	{
-		ByteBuffer buffer = ByteBuffer.allocateDirect(values.length).order(ByteOrder.nativeOrder());
+		ShortBuffer buffer = ByteBuffer.allocateDirect(values.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 		buffer.put(values);
 		buffer.position(0);
 		return buffer;

@@ -68,6 +68,10 @@ public class FrameTicker {
 		this.loop = loop;
 	}
 
+	public void setReverse(boolean reverse) {
+		this.reverse = reverse;
+	}
+
 	public boolean update(float advance) {
 		if (finished) {
 			return false;

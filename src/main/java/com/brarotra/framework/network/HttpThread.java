@@ -56,14 +56,24 @@ public class HttpThread extends Thread
         }
     }
 
+    /**
+     * Reads one object of the given classes; a response that names any other class fails.
+     */
     public static class SerializedResponseHandler implements ResponseHandler
     {
+        private final Class<?>[] allowed;
+
+        public SerializedResponseHandler(Class<?>... allowed)
+        {
+            this.allowed = allowed;
+        }
+
         @Override
         public boolean handle(InputStream inputStream, Bundle data)
         {
             try
             {
-                ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+                ObjectInputStream objectInputStream = new AllowedClassesInputStream(inputStream, allowed);
                 Serializable resp = (Serializable) objectInputStream.readObject();
                 data.putSerializable("response", resp);
                 return true;
@@ -160,12 +170,15 @@ public class HttpThread extends Thread
             connection = (HttpURLConnection) (new URL(url)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            // Output stays off: with it on, the platform sends a GET as a POST.
+            connection.setDoOutput(false);
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 InputStream inputStream = connection.getInputStream();
-                handler.handle(inputStream, data);
+                // An answer the handler cannot read is a failure, not an empty success.
+                if (!handler.handle(inputStream, data))
+                    data.putString("response", "OutOfService");
             }
             else
             {
@@ -207,7 +220,8 @@ public class HttpThread extends Thread
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 InputStream inputStream = connection.getInputStream();
-                handler.handle(inputStream, data);
+                if (!handler.handle(inputStream, data))
+                    data.putString("response", "OutOfService");
             }
             else
             {

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 
 public class NetData implements Serializable
@@ -19,7 +21,9 @@ public class NetData implements Serializable
 		try
 		{
 			ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(bytes);
-			ObjectInputStream objectInputStream = new ObjectInputStream(arrayInputStream);
+			// Only a NetData and the address it holds are read.
+			ObjectInputStream objectInputStream = new AllowedClassesInputStream(arrayInputStream, NetData.class,
+					InetAddress.class, Inet4Address.class, Inet6Address.class, byte[].class);
 			state = (NetData) objectInputStream.readObject();
 		}
 		catch (Exception e)

@@ -162,11 +162,13 @@ public final class UpdateScheduler
             updatable.run();
             updatable.setScheduleId(-1);
             addQueue.remove(updatable);
+            freeId(id);
         }
     }
 
     /**
-     * Flushes first, so queued adds are released too, and each active object runs once.
+     * Flushes first, so queued adds are released too, and each active object runs once and gives
+     * its id back, so it can be scheduled again.
      */
     public void clear()
     {
@@ -174,7 +176,10 @@ public final class UpdateScheduler
 
         for (int i = 0; i < updatables.size(); ++i)
         {
-            updatables.get(i).run();
+            Updatable updatable = updatables.get(i);
+            updatable.run();
+            freeId(updatable.getScheduleId());
+            updatable.setScheduleId(-1);
         }
 
         updatables.clear();

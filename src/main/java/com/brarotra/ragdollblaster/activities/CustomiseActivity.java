@@ -195,8 +195,8 @@ public class CustomiseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             // The gallery is rebuilt only when the chooser reports a new picture; the extra
-            // defaults to false.
-            boolean newPicAdd = data.getBooleanExtra("NewPicAdd", false);
+            // defaults to false, and a chooser left with no result reports none.
+            boolean newPicAdd = data != null && data.getBooleanExtra("NewPicAdd", false);
             if (newPicAdd)
                 refreshHeadGallery();
         }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -58,8 +59,8 @@ public class ScoreActivity extends Activity {
         TextView textView = new TextView(this);
         textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         // Scales the medium text size by factor; 1 leaves it unchanged, and the rank column uses
-        // 1.2.
-        textView.setTextSize(textView.getTextSize() * factor);
+        // 1.2. The size is read and set in pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * factor);
         textView.setText(content);
         // A 10px right padding separates the columns.
         textView.setPadding(0, 0, 10, 0);
@@ -280,10 +281,10 @@ public class ScoreActivity extends Activity {
     }
     
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Cancels whichever request is pending and drops it, so a later pause does not cancel it
-        // again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels whichever request is pending only when the screen is gone, so one left briefly
+        // still shows its board on return.
         if (scoreRequest != null) {
             scoreRequest.cancel();
             scoreRequest = null;

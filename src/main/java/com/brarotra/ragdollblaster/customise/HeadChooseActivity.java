@@ -128,7 +128,8 @@ public class HeadChooseActivity extends Activity
         if (currentDir.getParent() != null)
             items.add(new IconItem(getString(R.string.up_one_level), getResources().getDrawable(R.drawable.uponelevel)));
 
-        for (File entry : entries)
+        // An unreadable folder (entries null) shows only the way out.
+        for (File entry : entries != null ? entries : new File[0])
         {
             Drawable icon;
             if (entry.isDirectory())
@@ -199,7 +200,7 @@ public class HeadChooseActivity extends Activity
         switch (resultCode)
         {
         case defaultResult:
-            newPicAdded = data.getBooleanExtra("NewPicAdd", false);
+            newPicAdded = data != null && data.getBooleanExtra("NewPicAdd", false);
 
             if (newPicAdded)
             {

@@ -338,7 +338,8 @@ public class PictureClipActivity extends Activity
 		}
 
 		/**
-		 * Unlike the activity's showError, this only clears busy and keeps the activity open.
+		 * Unlike the activity's showError, this only clears busy and keeps the activity open, also
+		 * when the dialog is dismissed by back or an outside tap.
 		 */
 		private void showError(String cause)
 		{
@@ -347,6 +348,13 @@ public class PictureClipActivity extends Activity
 							.setPositiveButton("Quit", new DialogInterface.OnClickListener()
 							{
 								public void onClick(DialogInterface dialog, int which)
+								{
+									busy = false;
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener()
+							{
+								public void onCancel(DialogInterface dialog)
 								{
 									busy = false;
 								}

@@ -59,9 +59,9 @@ public class CannonEntity extends PhysicsEntity
         fireAnimation = new AnimatedSprite(cannonSize, cannonSize);
         fireAnimation.setGridSize(2);
         fireAnimation.setLooping(false);
-        fireAnimation.setFlipped(true);
+        fireAnimation.setForceDraw(true);
         fireAnimation.setSpeed(0.05f);
-        fireAnimation.setReverse(true);
+        fireAnimation.setFinished(true);
         fireAnimation.setVisible(false);
         fireAnimation.setRegionById(R.array.altas4_fire);
 
@@ -145,7 +145,7 @@ public class CannonEntity extends PhysicsEntity
         if (!fireAnimation.isFinished())
             fire();
         else
-            fireAnimation.setReverse(false);
+            fireAnimation.setFinished(false);
     }
 
     @Override

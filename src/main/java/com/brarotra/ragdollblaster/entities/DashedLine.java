@@ -46,8 +46,9 @@ public class DashedLine
         segmentLength = tmp.normalize();
         segmentAngle = tmp.angle();
         endPoint.set(end);
-        startPoint.set(lineWidth, 0);
-        startPoint.add(MathUtils.toVector(segmentAngle));
+        // The start is offset lineWidth along the line.
+        startPoint.set(MathUtils.toVector(segmentAngle));
+        startPoint.setLength(lineWidth);
         startPoint.add(start);
 
         // Anything shorter than 1.1 line widths is hidden. segmentLength 0 is the hidden marker

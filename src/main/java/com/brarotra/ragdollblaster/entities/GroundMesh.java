@@ -10,8 +10,8 @@ import com.brarotra.framework.graphics.sprite.TextureManager;
 import com.brarotra.framework.scene.PrioritizedRenderable;
 import com.brarotra.shootu.R;
 
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -108,7 +108,7 @@ public class GroundMesh extends PrioritizedRenderable
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
             gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
             // Six indices per quad for pointCount-1 quads. For example, 5 points give 24 indices.
-            gl.glDrawElements(GL10.GL_TRIANGLES, 3 * 2 * (pointCount - 1), GL10.GL_UNSIGNED_BYTE, indexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLES, 3 * 2 * (pointCount - 1), GL10.GL_UNSIGNED_SHORT, indexBuffer);
         }
     }
 
@@ -117,7 +117,7 @@ public class GroundMesh extends PrioritizedRenderable
      * it moved below, buildIndices would run with maxSegments still 0.
      */
     private static int maxSegments = 64;
-    private static ByteBuffer indexBuffer;
+    private static ShortBuffer indexBuffer;
     static
     {
         buildIndices();
@@ -126,19 +126,20 @@ public class GroundMesh extends PrioritizedRenderable
     // Two triangles per quad of four vertices
     private static void buildIndices()
     {
-        byte[] indices = new byte[3 * 2 * maxSegments];
+        // Short indices: a byte would wrap past vertex 255, the 64th quad.
+        short[] indices = new short[3 * 2 * maxSegments];
         for (int i = 0; i < maxSegments; ++i)
         {
             // Quad i owns vertices 4i..4i+3. Its triangles (0,1,2) and (1,3,2) share the edge 1-2
             // and have the same winding.
-            indices[i * 6 + 0] = (byte) (4 * i + 0);
-            indices[i * 6 + 1] = (byte) (4 * i + 1);
-            indices[i * 6 + 2] = (byte) (4 * i + 2);
-            indices[i * 6 + 3] = (byte) (4 * i + 1);
-            indices[i * 6 + 4] = (byte) (4 * i + 3);
-            indices[i * 6 + 5] = (byte) (4 * i + 2);
+            indices[i * 6 + 0] = (short) (4 * i + 0);
+            indices[i * 6 + 1] = (short) (4 * i + 1);
+            indices[i * 6 + 2] = (short) (4 * i + 2);
+            indices[i * 6 + 3] = (short) (4 * i + 1);
+            indices[i * 6 + 4] = (short) (4 * i + 3);
+            indices[i * 6 + 5] = (short) (4 * i + 2);
         }
 
-        indexBuffer = Utils.toByteBuffer(indices);
+        indexBuffer = Utils.toShortBuffer(indices);
     }
 }

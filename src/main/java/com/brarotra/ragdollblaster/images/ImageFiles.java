@@ -25,10 +25,9 @@ public class ImageFiles extends BitmapHelper
                 public boolean accept(File file)
                 {
                     String fileName = file.getName();
-                    // Directories pass the filter, so they are added to files and names just like
-                    // images.
+                    // A folder is no picture, whatever its name.
                     if (file.isDirectory())
-                        return true;
+                        return false;
 
                     // A name with no dot makes lastIndexOf return -1, so the whole name is taken
                     // as the extension. For example, "photo" yields "photo", which then fails the
@@ -41,7 +40,9 @@ public class ImageFiles extends BitmapHelper
                 }
             };
 
-            for (File bitmapFile : myDirectory.listFiles(fileFilter))
+            // A path that is no readable folder lists nothing.
+            File[] bitmapFiles = myDirectory.listFiles(fileFilter);
+            for (File bitmapFile : bitmapFiles != null ? bitmapFiles : new File[0])
             {
                 files.add(bitmapFile);
                 names.add(fileNameWithoutExtension(bitmapFile.getName()));
@@ -54,10 +55,12 @@ public class ImageFiles extends BitmapHelper
 
     /**
      * Drops any path up to the last '/' and everything from the last '.', so "dir/cat.png" gives
-     * "cat". The name must contain a dot after any slash, or substring throws.
+     * "cat". A name with no dot after the last '/' is kept whole.
      */
     public static String fileNameWithoutExtension(String name)
     {
-        return name.substring(name.lastIndexOf('/') + 1, name.lastIndexOf('.'));
+        int start = name.lastIndexOf('/') + 1;
+        int end = name.lastIndexOf('.');
+        return name.substring(start, end < start ? name.length() : end);
     }
 }

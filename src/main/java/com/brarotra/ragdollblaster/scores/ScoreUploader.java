@@ -3,11 +3,18 @@ package com.brarotra.ragdollblaster.scores;
 import android.os.Handler;
 
 import com.brarotra.framework.network.HttpThread;
+import com.brarotra.shootu.serializable.ScoreBoardInfo;
 import com.brarotra.shootu.serializable.Scores;
+
+import java.util.Date;
 
 public final class ScoreUploader extends HttpThread
 {
-    private SerializedResponseHandler queryResult = new SerializedResponseHandler();
+    /**
+     * The board is read only as a ScoreBoardInfo with its items and dates.
+     */
+    private SerializedResponseHandler queryResult = new SerializedResponseHandler(ScoreBoardInfo.class,
+            ScoreBoardInfo.Item[].class, ScoreBoardInfo.Item.class, Date.class);
 
     public ScoreUploader(Handler handler)
     {

@@ -8,8 +8,11 @@ import com.brarotra.framework.events.Event;
 import com.brarotra.framework.events.EventManager;
 import com.brarotra.framework.events.EventType;
 import com.brarotra.framework.events.Listener;
+import com.brarotra.framework.graphics.sprite.AnimatedSprite;
+import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.update.Updatable;
 import com.brarotra.framework.update.UpdateScheduler;
+import com.brarotra.ragdollblaster.entities.DashedLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +21,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 
-/** Rules of the event queues, the update scheduler, the frame ticker and the render queue. */
+/**
+ * Rules of the event queues, the update scheduler, the frame ticker, animated sprites, the aim line
+ * and the render queue.
+ */
 public class EngineRulesTest
 {
     private static class Recorder implements Listener
@@ -145,6 +151,41 @@ public class EngineRulesTest
         assertEquals(1, b.runs);
         scheduler.update(0.1f);
         assertEquals(2, b.updates);
+        // Cleared objects give their ids back and can be scheduled again.
+        assertEquals(-1, b.id);
+        scheduler.schedule(b);
+        scheduler.update(0.1f);
+        assertEquals(3, b.updates);
+    }
+
+    private static class Frames extends AnimatedSprite
+    {
+        Frames()
+        {
+            super(1, 1);
+        }
+
+        float uv(int index)
+        {
+            return uvBuffer.get(index);
+        }
+    }
+
+    @Test
+    public void spritePlaysBackwardWhenReversedAndMirrorsWhenFlipped()
+    {
+        Frames sprite = new Frames();
+        sprite.setFrame(3);
+        sprite.setReverse(true);
+        sprite.update(0.2f);
+        assertEquals(2, sprite.getCurrentFrame());
+        assertFalse(sprite.isFinished());
+
+        float left = sprite.uv(0);
+        float right = sprite.uv(4);
+        sprite.setFlipped(true);
+        assertEquals(right, sprite.uv(0), 0f);
+        assertEquals(left, sprite.uv(4), 0f);
     }
 
     @Test
@@ -165,6 +206,15 @@ public class EngineRulesTest
         assertTrue(once.isFinished());
         assertEquals(1, once.getFrame());
         assertFalse(once.update(1f));
+    }
+
+    @Test
+    public void aimLineStartsItsLineWidthAlongTheLine()
+    {
+        DashedLine line = new DashedLine(10);
+        line.update(new Vector2(0, 0), new Vector2(0, 100));
+        assertEquals(0, line.getStart().x, 1e-4f);
+        assertEquals(10, line.getStart().y, 1e-4f);
     }
 
     private static class Drawn implements Renderable

@@ -18,8 +18,8 @@ import com.brarotra.ragdollblaster.level.item.ItemData;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -152,7 +152,8 @@ public class PhysicsRulesTest
 
     /**
      * Each segment is one quad of two triangles wound alike that tile it; the texture runs along
-     * the segment in square tiles, across it from one side (the same side on every segment).
+     * the segment in square tiles, across it from one side (the same side on every segment). A
+     * polyline of 70 points has quads past vertex 255.
      */
     @Test
     public void groundQuadsCoverEachSegmentWithTheTextureAlongIt()
@@ -175,18 +176,23 @@ public class PhysicsRulesTest
                 return null;
             }
         });
-        float[] points = { -700, 900, -500, 900, -500, 700 };
+        float[] points = new float[140];
+        for (int i = 0; i < 70; i++)
+        {
+            points[2 * i] = -700 + 20 * i;
+            points[2 * i + 1] = 900 - 100 * (i % 2);
+        }
         GroundLine line = new GroundLine();
         line.points = points;
         new GroundMesh(Arrays.asList(line)).render(gl, 0);
 
         FloatBuffer vertices = (FloatBuffer) drawn[0];
         FloatBuffer texCoords = (FloatBuffer) drawn[1];
-        ByteBuffer indices = (ByteBuffer) drawn[3];
-        assertEquals(12, drawn[2]);
+        ShortBuffer indices = (ShortBuffer) drawn[3];
+        assertEquals(6 * 69, drawn[2]);
         float width = 0.04f * RenderContext.getDimensionSum();
         float side = 0;
-        for (int quad = 0; quad < 2; quad++)
+        for (int quad = 0; quad < 69; quad++)
         {
             float sx = points[2 * quad], sy = points[2 * quad + 1];
             float length = MathUtils.distance(points[2 * quad + 2] - sx, points[2 * quad + 3] - sy);
@@ -197,7 +203,7 @@ public class PhysicsRulesTest
                 float[] p = new float[6];
                 for (int corner = 0; corner < 3; corner++)
                 {
-                    int v = indices.get(6 * quad + 3 * triangle + corner) & 0xff;
+                    int v = indices.get(6 * quad + 3 * triangle + corner);
                     float x = vertices.get(2 * v) - sx, y = vertices.get(2 * v + 1) - sy;
                     assertEquals(texCoords.get(2 * v) * width, x * dx + y * dy, 0.01f);
                     float across = (texCoords.get(2 * v + 1) - 0.5f) * width;

@@ -2,11 +2,19 @@ package com.brarotra.ragdollblaster.customise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.brarotra.device.FrameDriver;
 import com.brarotra.framework.bitmap.BitmapManager;
@@ -25,9 +33,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Rules under the customise screen: head slots, picture sample sizes, head file scanning. */
+/**
+ * Rules under the customise screen: head slots, picture sample sizes, head file scanning, the
+ * picture cut's refused zoom.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomiseRulesTest
 {
@@ -114,6 +127,37 @@ public class CustomiseRulesTest
         assertFalse(ImageFiles.scanImages(other.getPath(), names, files));
         assertFalse(ImageFiles.scanImages(new File(other, "missing").getPath(), names, files));
         assertEquals(5, names.size());
+
+        // A folder, here one without a dot in its name, is no picture.
+        names.clear();
+        assertTrue(ImageFiles.scanImages(temp.getRoot().getPath(), names, files));
+        assertEquals(4, names.size());
+        assertFalse(names.contains("other"));
+        assertEquals("README", ImageFiles.fileNameWithoutExtension("README"));
+    }
+
+    @Test
+    public void aRefusedZoomWhoseDialogIsDismissedLeavesTheButtonsWorking() throws Exception
+    {
+        File picture = temp.newFile("face.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PictureClipActivity clip = Robolectric.buildActivity(PictureClipActivity.class,
+                new Intent().setData(Uri.fromFile(picture))).setup().get();
+        View zoomOut = clip.findViewById(2);
+        Dialog refused = null;
+        for (int i = 0; i < 30 && refused == null; i++)
+        {
+            zoomOut.performClick();
+            refused = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(refused);
+        // Dismissed by back, not by its button.
+        refused.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        zoomOut.performClick();
+        assertNotSame(refused, ShadowDialog.getLatestDialog());
     }
 
     private static int sampleSize(int width, int height)

@@ -2,7 +2,9 @@ package com.brarotra.ragdollblaster.customise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.Gallery;
@@ -47,6 +49,9 @@ public class CustomiseTest
 
             CustomiseActivity screen = (CustomiseActivity) driver.front();
             Gallery heads = (Gallery) screen.findViewById(R.id.headGallery);
+            assertEquals(5, heads.getCount());
+            // A head chooser that ended with no result leaves the screen as it was.
+            shadowOf(screen).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
             assertEquals(5, heads.getCount());
             // Set directly: a Gallery's scroll animation never ends under the frame driver.
             heads.setSelection(4);

@@ -12,24 +12,37 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.brarotra.device.ScoreServerStandIn;
 import com.brarotra.framework.network.HttpThread;
+import com.brarotra.framework.network.NetData;
 import com.brarotra.framework.sprites.ScreenUtils;
+import com.brarotra.ragdollblaster.activities.ScoreActivity;
+import com.brarotra.shootu.R;
 import com.brarotra.shootu.serializable.ScoreBoardInfo;
 import com.brarotra.shootu.serializable.ScoreStorage;
 import com.brarotra.shootu.serializable.ScoreStorage.Mode;
 import com.brarotra.shootu.serializable.Scores;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Rules of score keeping, submitting and the HTTP requests beneath them. */
+/** Rules of score keeping, submitting, the HTTP requests beneath them and the score screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreRulesTest
 {
@@ -136,6 +149,55 @@ public class ScoreRulesTest
     }
 
     @Test
+    @Config(qualifiers = "+hdpi")
+    public void scoreScreenLeftWhileItsSubmitIsPendingShowsTheBoardOnReturnInMediumText() throws Exception
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenUtils.setActivity(activity);
+        ScoreManager.getInstance().load(activity);
+        ScoreManager.getInstance().setUserName("erin");
+        ScoreServerStandIn server = new ScoreServerStandIn().start();
+        Scores frank = new Scores();
+        frank.userId = "frank-id";
+        frank.userName = "frank";
+        server.submit(frank);
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        try
+        {
+            // The submit reaches a server that answers only after the screen was left and resumed.
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            ActivityController<ScoreActivity> screen = Robolectric.buildActivity(ScoreActivity.class).setup();
+            Socket submit = slow.accept();
+            screen.pause().stop().restart().start().resume();
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            submit.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\nOK\n".getBytes("UTF-8"));
+            InputStream request = submit.getInputStream();
+            while (request.read() != -1)
+                ;
+            submit.close();
+
+            TableLayout table = (TableLayout) screen.get().findViewById(R.id.scoreContainer);
+            for (int i = 0; i < 1000 && table.getChildCount() == 0; i++)
+            {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, table.getChildCount());
+            // At 1.5 pixels a point the cells keep the medium size, read and set in pixels.
+            TextView medium = new TextView(activity);
+            medium.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
+            TextView name = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(1);
+            assertEquals("frank", name.getText().toString());
+            assertEquals(medium.getTextSize(), name.getTextSize(), 0.01f);
+        }
+        finally
+        {
+            slow.close();
+            server.stop();
+        }
+    }
+
+    @Test
     public void httpThreadDeliversTextObjectsAndMapsFailures() throws Exception
     {
         ScoreServerStandIn server = new ScoreServerStandIn().start();
@@ -149,10 +211,22 @@ public class ScoreRulesTest
         assertEquals("OK\n", response(post));
 
         HttpThread get = new HttpThread(handler);
-        get.get(HOST + "getscore?userid=dave-id", new HttpThread.SerializedResponseHandler());
+        get.get(HOST + "getscore?userid=dave-id", new HttpThread.SerializedResponseHandler(ScoreBoardInfo.class,
+                ScoreBoardInfo.Item[].class, ScoreBoardInfo.Item.class, Date.class));
         ScoreBoardInfo board = (ScoreBoardInfo) response(get);
         assertEquals("dave", board.items[0].userName);
         assertEquals(0, board.currentUserSequence);
+
+        // An answer of a class the handler is not given is refused, and that is a failure.
+        HttpThread other = new HttpThread(handler);
+        other.get(HOST + "getscore?userid=dave-id", new HttpThread.SerializedResponseHandler(Scores.class));
+        assertEquals("OutOfService", response(other));
+        NetData data = new NetData();
+        data.IP = InetAddress.getLoopbackAddress();
+        data.name = "dave";
+        NetData read = NetData.getObject(data.toBytes());
+        assertEquals(data.IP, read.IP);
+        assertEquals("dave", read.name);
 
         HttpThread missing = new HttpThread(handler);
         missing.get(HOST + "nothing", HttpThread.defaultHandler);
@@ -160,12 +234,12 @@ public class ScoreRulesTest
 
         HttpThread cancelled = new HttpThread(handler);
         cancelled.cancel();
-        cancelled.get(HOST + "getscore?userid=dave-id", new HttpThread.SerializedResponseHandler());
+        cancelled.get(HOST + "getscore?userid=dave-id", HttpThread.defaultHandler);
         assertNull(finish(cancelled));
 
         server.stop();
         HttpThread down = new HttpThread(handler);
-        down.get(HOST + "getscore?userid=dave-id", new HttpThread.SerializedResponseHandler());
+        down.get(HOST + "getscore?userid=dave-id", HttpThread.defaultHandler);
         assertEquals("OutOfService", response(down));
     }
 }

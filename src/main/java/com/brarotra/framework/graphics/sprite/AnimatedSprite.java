@@ -149,7 +149,15 @@ public class AnimatedSprite extends BaseSprite
 
     public void setReverse(boolean reverse)
     {
-        animator.setFinished(reverse);
+        animator.setReverse(reverse);
+    }
+
+    /**
+     * A finished animation holds its frame; unfinishing it plays on from there.
+     */
+    public void setFinished(boolean finished)
+    {
+        animator.setFinished(finished);
     }
 
     public boolean isFinished()
@@ -159,7 +167,13 @@ public class AnimatedSprite extends BaseSprite
 
     public void setFlipped(boolean flipped)
     {
-        forceDraw = flipped;
+        this.flipped = flipped;
+        updateVertices();
+    }
+
+    public void setForceDraw(boolean forceDraw)
+    {
+        this.forceDraw = forceDraw;
     }
 
     public void setFrameCount(int frameCount)

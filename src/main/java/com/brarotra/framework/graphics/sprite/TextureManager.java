@@ -115,6 +115,7 @@ public final class TextureManager
             glId = (Integer)freeIds.poll();
             // Must be bound first, because glTexParameter and texImage2D act on the bound texture.
             gl.glBindTexture(GL10.GL_TEXTURE_2D, glId);
+            boundId = textureId;
 
             // Set filtering
             params.applyParams(gl);
@@ -143,7 +144,6 @@ public final class TextureManager
         {
             stream = new FileInputStream(source.file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
-            uploadBitmap(bitmap, textureId, source.params);
             if (stream != null)
             {
                 try
@@ -154,6 +154,8 @@ public final class TextureManager
                 {
                 }
             }
+            // Closed first, so a bitmap that failed to decode leaves no file open.
+            uploadBitmap(bitmap, textureId, source.params);
         }
         catch (FileNotFoundException e)
         {
@@ -171,12 +173,13 @@ public final class TextureManager
         // Only file textures are reloaded here. Resource textures come back on their next bind
         // through getOrCreateTexture.
         releaseAll(gl10);
+        // Set first: the files are uploaded through the new context.
+        gl = gl10;
         for (Iterator iterator = fileSources.entrySet().iterator(); iterator.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iterator.next();
             loadFile((Integer)entry.getKey(), (FileTextureSource)entry.getValue());
         }
-        gl = gl10;
     }
 
     private void applyBinding(Integer textureId, TextureParams params)
@@ -382,7 +385,7 @@ public final class TextureManager
 
     public void releaseTexture(Integer textureId)
     {
-        if (boundId == textureId)
+        if (boundId.equals(textureId))
         {
             // Clears the bound marker so a later bind with this key reaches GL again.
             boundId = -123;

@@ -22,10 +22,12 @@ public class CannonItem implements XmlParsable, XmlItem {
 
     @Override
     public XmlParsable parse(XmlResourceParser xml) throws XmlPullParserException, IOException {
-        // Only the first Item child is read.
+        // Only the first Item child is read; the parser is then left past it, on the cannon's end
+        // tag as the other items leave theirs.
         if (xml.nextTag() == XmlPullParser.START_TAG) {
             itemData = new ItemData();
             itemData.parse(xml);
+            xml.nextTag();
         }
         return this;
     }
