@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.view.View;
 import com.brarotra.device.FrameDriver;
 import com.brarotra.framework.bitmap.BitmapManager;
 import com.brarotra.framework.graphics.sprite.TextureManager;
+import com.brarotra.framework.sprites.ScreenUtils;
 import com.brarotra.ragdollblaster.game.GameManager;
 import com.brarotra.ragdollblaster.images.ImageFiles;
 
@@ -143,6 +145,7 @@ public class CustomiseRulesTest
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        ScreenUtils.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         PictureClipActivity clip = Robolectric.buildActivity(PictureClipActivity.class,
                 new Intent().setData(Uri.fromFile(picture))).setup().get();
         View zoomOut = clip.findViewById(2);
