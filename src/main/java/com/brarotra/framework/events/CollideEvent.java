@@ -1,15 +1,15 @@
 package com.brarotra.framework.events;
 
-import com.box2d.d;
+import com.box2d.Contact;
 
 /**
  * setContact replaces the contact, so one instance can carry successive contacts.
  */
 public class CollideEvent extends Event {
 
-	private d contact;
+	private Contact contact;
 	
-	public CollideEvent(d contact) {
+	public CollideEvent(Contact contact) {
 		super(EventType.Collide);
 		this.contact = contact;
 	}
@@ -17,7 +17,7 @@ public class CollideEvent extends Event {
 	// returns the id of the other party, or -100 if id takes no part in the contact
 	public int getOtherId(int id)
 	{
-		int returnId = this.contact.b(), otherId = this.contact.c();
+		int returnId = this.contact.getIdA(), otherId = this.contact.getIdB();
 		if (returnId == id)
 			returnId = otherId;
 		else if (otherId != id)
@@ -26,7 +26,7 @@ public class CollideEvent extends Event {
 		return returnId;
 	}
 
-	public void setContact(d contact) {
+	public void setContact(Contact contact) {
 		this.contact = contact;
 	}
 }

@@ -1,9 +1,10 @@
 package com.brarotra.framework.physics;
 
-import com.box2d.a;
-import com.box2d.m;
-import com.box2d.n;
-import com.box2d.p;
+import com.box2d.Body;
+import com.box2d.Joint;
+import com.box2d.RevoluteJoint;
+import com.box2d.RevoluteJointDef;
+import com.box2d.Vec2;
 import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.scene.PhysicsBody;
@@ -14,14 +15,14 @@ import com.brarotra.framework.scene.PhysicsBody;
  */
 public class BodyJoint 
 {
-	protected a bodyA, bodyB;
+	protected Body bodyA, bodyB;
 	protected Vector2 localAnchor = new Vector2();
-	protected m joint;
+	protected RevoluteJoint joint;
 	
 	protected Vector2 anchorPoint = new Vector2();
 	protected Vector2 relativeAnchor = new Vector2();
 	
-	public a getBodyA()
+	public Body getBodyA()
 	{
 		return bodyA;
 	}
@@ -37,41 +38,41 @@ public class BodyJoint
 		if (bodyA == null || bodyB == null)
 			return;
 				
-	    n jointDef = new n();    
-		p bodyALocal = new p();
+	    RevoluteJointDef jointDef = new RevoluteJointDef();    
+		Vec2 bodyALocal = new Vec2();
 		PhysicsBody.writeVector(localAnchor, bodyALocal);
-	    jointDef.a(bodyA, bodyB, bodyALocal);
-	    jointDef.a(collides);
+	    jointDef.initialize(bodyA, bodyB, bodyALocal);
+	    jointDef.setCollideConnected(collides);
 		
 		// Speeds within 0.001 of zero, such as 0.0005, skip the speed and torque settings. init
 		// always passes 0 here.
 		if (Math.abs(speed) > 0.001f)
 		{
-			jointDef.d(maxTorque);
-			jointDef.c(speed);
-			jointDef.c(true);
+			jointDef.setMaxMotorTorque(maxTorque);
+			jointDef.setMotorSpeed(speed);
+			jointDef.setEnableMotor(true);
 		}
 		// These settings are applied only when frequency or dampling is nonzero.
 		if (frequency != 0.0f || dampling != 0.0f)
 		{
-			jointDef.b(true);
-			jointDef.a(frequency);
-			jointDef.b(dampling);
+			jointDef.setEnableLimit(true);
+			jointDef.setLowerAngle(frequency);
+			jointDef.setUpperAngle(dampling);
 		}
 		
 		// anchorPoint is passed only here, and getAnchor reads it afterwards.
-		joint = new m(com.box2d.f.a(EffectManager.getInstance().getWorld().a(jointDef)), false);
+		joint = new RevoluteJoint(Joint.getHandle(EffectManager.getInstance().getWorld().createJoint(jointDef)), false);
 		PhysicsBody.updateBodyTransform(bodyA, localAnchor, anchorPoint);
-		jointDef.a();
+		jointDef.release();
 	}
 	
-	public void setBodyA(a body)
+	public void setBodyA(Body body)
 	{
 		bodyA = body;
 		joint = null;
 	}
 	
-	public void init(a first, a second, float x, float y, float frequency, float dampling)
+	public void init(Body first, Body second, float x, float y, float frequency, float dampling)
 	{
 		setBodyA(first);
 		setBodyB(second);
@@ -79,12 +80,12 @@ public class BodyJoint
 		createJoint(0.0f, 0.0f, frequency, dampling, false);
 	}
 	
-	public a getBodyB()
+	public Body getBodyB()
 	{
 		return bodyB;
 	}
 	
-	public void setBodyB(a body)
+	public void setBodyB(Body body)
 	{
 		bodyB = body;
 		joint = null;
@@ -103,6 +104,6 @@ public class BodyJoint
 	
 	public float getBodyAngle()
 	{
-		return MathUtils.toDegrees(bodyB.d());
+		return MathUtils.toDegrees(bodyB.getAngle());
 	}
 }

@@ -1,6 +1,6 @@
 package com.brarotra.framework.physics;
 
-import com.box2d.a;
+import com.box2d.Body;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.scene.PhysicsBody;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class BridgeJoint
 {
-    private ArrayList<a> bodies = new ArrayList<a>();
+    private ArrayList<Body> bodies = new ArrayList<Body>();
 
     /**
      * Builds segments boards of segmentWidth x segmentHeight (screen units), laid along a V below the
@@ -20,7 +20,7 @@ public class BridgeJoint
      * is each board's angular damping and damping its linear damping; the boards' density is
      * 1 + weightRatio.
      */
-    public static BridgeJoint create(float segmentWidth, float segmentHeight, a bodyA, Vector2 anchorA, a bodyB,
+    public static BridgeJoint create(float segmentWidth, float segmentHeight, Body bodyA, Vector2 anchorA, Body bodyB,
             Vector2 anchorB, float length, int segments, float stiffness, float damping, float weightRatio)
     {
         BridgeJoint bridge = new BridgeJoint();
@@ -40,14 +40,14 @@ public class BridgeJoint
         Vector2 tip = new Vector2(anchorA.x + 0.5f * span.x + sag * down.x, anchorA.y + 0.5f * span.y + sag * down.y);
 
         Vector2 start = new Vector2(anchorA.x, anchorA.y);
-        a previous = bodyA;
+        Body previous = bodyA;
         for (int i = 1; i <= segments; ++i)
         {
             Vector2 end = pointOnV(anchorA, tip, anchorB, half, 2 * half * i / segments);
             Vector2 board = Vector2.subtract(end, start);
-            a body = PhysicsBody.createBody(0.5f * (start.x + end.x), 0.5f * (start.y + end.y), board.angle());
+            Body body = PhysicsBody.createBody(0.5f * (start.x + end.x), 0.5f * (start.y + end.y), board.angle());
             EffectManager.getInstance().addRect(body, segmentWidth, segmentHeight, 1 + weightRatio, 0.3f, 0);
-            body.c(stiffness);
+            body.setAngularDamping(stiffness);
             body.getBody().setLinearDamping(damping);
             new BodyJoint().init(previous, body, start.x, start.y, 0, 0);
             bridge.bodies.add(body);
@@ -69,7 +69,7 @@ public class BridgeJoint
         return new Vector2(from.x + t * (to.x - from.x), from.y + t * (to.y - from.y));
     }
 
-    public ArrayList<a> getBodies()
+    public ArrayList<Body> getBodies()
     {
         return bodies;
     }
@@ -79,7 +79,7 @@ public class BridgeJoint
      */
     public void dispose()
     {
-        for (a body : bodies)
+        for (Body body : bodies)
             PhysicsBody.destroyBody(body);
         bodies.clear();
     }

@@ -1,9 +1,8 @@
 package com.brarotra.framework.physics;
 
-import com.box2d.a;
-import com.box2d.b;
-import com.box2d.d;
-import com.box2d.e;
+import com.box2d.Body;
+import com.box2d.BodyDef;
+import com.box2d.World;
 import com.brarotra.framework.events.CollideEvent;
 import com.brarotra.framework.events.EventManager;
 import com.brarotra.framework.math.Vector2;
@@ -19,11 +18,9 @@ import org.jbox2d.collision.shapes.PolygonShape;
 import org.jbox2d.collision.shapes.Shape;
 import org.jbox2d.common.Settings;
 import org.jbox2d.common.Vec2;
-import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.BodyType;
 import org.jbox2d.dynamics.Fixture;
 import org.jbox2d.dynamics.FixtureDef;
-import org.jbox2d.dynamics.World;
 import org.jbox2d.dynamics.contacts.Contact;
 
 /**
@@ -36,9 +33,9 @@ public class EffectManager
     private static final EffectManager instance = new EffectManager();
     private static float scale = 1.0f;
 
-    private World world;
-    private e worldWrapper;
-    private a groundBody;
+    private org.jbox2d.dynamics.World world;
+    private World worldWrapper;
+    private Body groundBody;
     /** Fixtures addEffect put on the ground body, removed by clear. */
     private ArrayList<Fixture> groundFixtures = new ArrayList<Fixture>();
 
@@ -93,12 +90,12 @@ public class EffectManager
         if (world != null)
             return;
 
-        world = new World(new Vec2(0, gravity));
+        world = new org.jbox2d.dynamics.World(new Vec2(0, gravity));
         world.setContactListener(contactListener);
-        worldWrapper = new e(world);
-        b groundDef = new b();
-        groundDef.a(com.box2d.c.a);
-        groundBody = worldWrapper.a(groundDef);
+        worldWrapper = new World(world);
+        BodyDef groundDef = new BodyDef();
+        groundDef.setType(com.box2d.BodyType.STATIC);
+        groundBody = worldWrapper.createBody(groundDef);
     }
 
     /**
@@ -111,7 +108,7 @@ public class EffectManager
         world.step(dt, velocityIterations, positionIterations);
     }
 
-    public e getWorld()
+    public World getWorld()
     {
         return worldWrapper;
     }
@@ -119,12 +116,12 @@ public class EffectManager
     /**
      * The static body holding the ground lines; joints pin bodies to it.
      */
-    public a getGroundBody()
+    public Body getGroundBody()
     {
         return groundBody;
     }
 
-    public void addCircle(a body, float radius, float density, float friction, float restitution)
+    public void addCircle(Body body, float radius, float density, float friction, float restitution)
     {
         CircleShape shape = new CircleShape();
         shape.m_radius = toWorld(radius);
@@ -134,7 +131,7 @@ public class EffectManager
     /**
      * width and height are the full size of the box, centred on the body.
      */
-    public void addRect(a body, float width, float height, float density, float friction, float restitution)
+    public void addRect(Body body, float width, float height, float density, float friction, float restitution)
     {
         PolygonShape shape = new PolygonShape();
         shape.setAsBox(toWorld(0.5f * width), toWorld(0.5f * height));
@@ -145,7 +142,7 @@ public class EffectManager
      * vertices holds count x,y pairs in body coordinates; JBox2D takes their convex hull, so either
      * winding works.
      */
-    public void addPolygon(a body, float[] vertices, int count, float density, float friction, float restitution)
+    public void addPolygon(Body body, float[] vertices, int count, float density, float friction, float restitution)
     {
         Vec2[] points = new Vec2[count];
         for (int i = 0; i < count; ++i)
@@ -158,14 +155,14 @@ public class EffectManager
     /**
      * Dynamic bodies heavier than the mass limit have the new fixture's density lowered to meet it.
      */
-    private void addFixture(a body, Shape shape, float density, float friction, float restitution)
+    private void addFixture(Body body, Shape shape, float density, float friction, float restitution)
     {
         FixtureDef def = new FixtureDef();
         def.shape = shape;
         def.density = density;
         def.friction = friction;
         def.restitution = restitution;
-        Body b2Body = body.getBody();
+        org.jbox2d.dynamics.Body b2Body = body.getBody();
         Fixture fixture = b2Body.createFixture(def);
 
         if (b2Body.getType() == BodyType.DYNAMIC && b2Body.getMass() > massLimit)
@@ -272,7 +269,7 @@ public class EffectManager
         @Override
         public void beginContact(Contact contact)
         {
-            EventManager.getInstance().enqueue(new CollideEvent(new d(contact)));
+            EventManager.getInstance().enqueue(new CollideEvent(new com.box2d.Contact(contact)));
         }
 
         @Override

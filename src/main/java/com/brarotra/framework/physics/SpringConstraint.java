@@ -1,6 +1,6 @@
 package com.brarotra.framework.physics;
 
-import com.box2d.a;
+import com.box2d.Body;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.scene.PhysicsBody;
 
@@ -24,8 +24,8 @@ public class SpringConstraint
     private Vector2 direction = new Vector2();
     private Vector2 normal = new Vector2();
     
-    private a bodyA;
-    private a bodyB;
+    private Body bodyA;
+    private Body bodyB;
     
     public Vector2 getWorldA()
     {
@@ -71,7 +71,7 @@ public class SpringConstraint
     	lastPosB.set(worldB);
     }
     
-    public SpringConstraint(a first, a second, float stiffness, float dampling, Vector2 anchorA, Vector2 anchorB)
+    public SpringConstraint(Body first, Body second, float stiffness, float dampling, Vector2 anchorA, Vector2 anchorB)
     {     
     	Vector2 diff = Vector2.subtract(anchorA, anchorB); 
     	

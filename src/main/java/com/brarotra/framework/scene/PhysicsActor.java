@@ -1,6 +1,7 @@
 package com.brarotra.framework.scene;
 
-import com.box2d.a;
+import com.box2d.Body;
+import com.box2d.BodyType;
 import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.physics.EffectManager;
@@ -96,31 +97,31 @@ public abstract class PhysicsActor extends EventfulPositioned
                 position.y > maxY;
     }
 
-    public a getBody()
+    public Body getBody()
     {
         return body.getBody();
     }
 
     public void syncBody()
     {
-        a b2Body = getBody();
+        Body b2Body = getBody();
 
         // Disabled actors and actors without a body are skipped, including the bounds check.
         if (b2Body != null && enabled)
         {
-            awake = b2Body.h();
+            awake = b2Body.isAwake();
             if (awake)
             {
                 if (savePosition)
                 {
-                    b2Body.a(EffectManager.toWorld(savedPosition.x), EffectManager.toWorld(savedPosition.y));
-                    b2Body.a(MathUtils.toRadians(savedRotation));
+                    b2Body.setPosition(EffectManager.toWorld(savedPosition.x), EffectManager.toWorld(savedPosition.y));
+                    b2Body.setAngle(MathUtils.toRadians(savedRotation));
                     body.resetVelocity();
                 }
                 else
                 {
-                    position.set(EffectManager.toScreen(b2Body.b()), EffectManager.toScreen(b2Body.c()));
-                    rotation = MathUtils.toDegrees(b2Body.d());
+                    position.set(EffectManager.toScreen(b2Body.getPositionX()), EffectManager.toScreen(b2Body.getPositionY()));
+                    rotation = MathUtils.toDegrees(b2Body.getAngle());
                 }
             }
 
@@ -139,7 +140,7 @@ public abstract class PhysicsActor extends EventfulPositioned
 
     public void applyDefaultFilter()
     {
-        body.setBodyType(com.box2d.c.a);
+        body.setBodyType(BodyType.STATIC);
     }
 
     /**

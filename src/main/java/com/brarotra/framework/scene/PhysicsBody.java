@@ -1,8 +1,9 @@
 package com.brarotra.framework.scene;
 
-import com.box2d.a;
-import com.box2d.b;
-import com.box2d.p;
+import com.box2d.Body;
+import com.box2d.BodyDef;
+import com.box2d.BodyType;
+import com.box2d.Vec2;
 import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.physics.EffectManager;
@@ -19,90 +20,90 @@ public class PhysicsBody
      * one thread at a time.
      */
     private static final Vector2 tmpPosition = new Vector2();
-    private static final p tmpVecA = new p();
-    private static final p tmpVecB = new p();
+    private static final Vec2 tmpVecA = new Vec2();
+    private static final Vec2 tmpVecB = new Vec2();
 
     /**
      * Takes screen coordinates and degrees. The position is converted to world units and the angle
      * to radians before the body is made.
      */
-    public static a createBody(float x, float y, float degrees)
+    public static Body createBody(float x, float y, float degrees)
     {
-        b bodyDef = new b();
-        bodyDef.a(com.box2d.c.c);
-        bodyDef.a(EffectManager.toWorld(x), EffectManager.toWorld(y));
-        bodyDef.a(MathUtils.toRadians(degrees));
-        a body = EffectManager.getInstance().getWorld().a(bodyDef);
-        bodyDef.a();
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.setType(BodyType.DYNAMIC);
+        bodyDef.setPosition(EffectManager.toWorld(x), EffectManager.toWorld(y));
+        bodyDef.setAngle(MathUtils.toRadians(degrees));
+        Body body = EffectManager.getInstance().getWorld().createBody(bodyDef);
+        bodyDef.release();
         return body;
     }
 
-    public static a createBodyAt(Vector2 position, float degrees)
+    public static Body createBodyAt(Vector2 position, float degrees)
     {
         return createBody(position.x, position.y, degrees);
     }
 
-    public static void destroyBody(a body)
+    public static void destroyBody(Body body)
     {
-        EffectManager.getInstance().getWorld().a(body);
+        EffectManager.getInstance().getWorld().destroyBody(body);
     }
 
-    public static void setBodyRotation(a body, float degrees)
+    public static void setBodyRotation(Body body, float degrees)
     {
         if (body == null)
         {
             return;
         }
-        body.a(MathUtils.toRadians(degrees));
+        body.setAngle(MathUtils.toRadians(degrees));
     }
 
-    public static void setBodyPosition(a body, float x, float y)
+    public static void setBodyPosition(Body body, float x, float y)
     {
         if (body == null)
         {
             return;
         }
-        body.a(EffectManager.toWorld(x), EffectManager.toWorld(y));
+        body.setPosition(EffectManager.toWorld(x), EffectManager.toWorld(y));
     }
 
-    public static void setBodyTransform(a body, float x, float y, float angleX, float angleY)
+    public static void setBodyTransform(Body body, float x, float y, float angleX, float angleY)
     {
         if (body == null)
         {
             return;
         }
-        body.a(x, y, EffectManager.toWorld(angleX), EffectManager.toWorld(angleY));
+        body.applyForce(x, y, EffectManager.toWorld(angleX), EffectManager.toWorld(angleY));
     }
 
     /**
      * On a null body the output keeps its previous value.
      */
-    public static void readBodyPosition(a body, Vector2 output)
+    public static void readBodyPosition(Body body, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
-        output.set(EffectManager.toScreen(body.b()), EffectManager.toScreen(body.c()));
+        output.set(EffectManager.toScreen(body.getPositionX()), EffectManager.toScreen(body.getPositionY()));
     }
 
     /**
      * Input is read in screen units and the result is written back in screen units.
      */
-    public static void applyBodyMotion(a body, Vector2 input, Vector2 output)
+    public static void applyBodyMotion(Body body, Vector2 input, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
         writeVector(input, tmpVecA);
-        body.a(tmpVecA, tmpVecB);
+        body.getWorldPoint(tmpVecA, tmpVecB);
         readVector(tmpVecB, output);
     }
 
-    private static void readVector(p value, Vector2 output)
+    private static void readVector(Vec2 value, Vector2 output)
     {
-        output.set(value.b(), value.c());
+        output.set(value.getX(), value.getY());
         EffectManager.toScreen(output);
     }
 
@@ -110,64 +111,64 @@ public class PhysicsBody
      * Copies into tmpPosition first, so the in-place unit conversion leaves the caller's input
      * unchanged.
      */
-    public static void writeVector(Vector2 input, p output)
+    public static void writeVector(Vector2 input, Vec2 output)
     {
         tmpPosition.set(input);
         EffectManager.toWorld(tmpPosition);
-        output.a(tmpPosition.x, tmpPosition.y);
+        output.set(tmpPosition.x, tmpPosition.y);
     }
 
-    public static void setBodyVelocity(a body, float x, float y)
+    public static void setBodyVelocity(Body body, float x, float y)
     {
         if (body == null)
         {
             return;
         }
-        tmpVecA.a(EffectManager.toWorld(x), EffectManager.toWorld(y));
-        body.a(tmpVecA);
+        tmpVecA.set(EffectManager.toWorld(x), EffectManager.toWorld(y));
+        body.setLinearVelocity(tmpVecA);
     }
 
     /**
      * Returns 0 when there is no body.
      */
-    public static float getBodyRotation(a body)
+    public static float getBodyRotation(Body body)
     {
-        return body != null ? MathUtils.toDegrees(body.d()) : 0;
+        return body != null ? MathUtils.toDegrees(body.getAngle()) : 0;
     }
 
-    public static void getBodyPosition(a body, Vector2 output)
+    public static void getBodyPosition(Body body, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
-        output.x = EffectManager.toScreen(body.e());
-        output.y = EffectManager.toScreen(body.f());
+        output.x = EffectManager.toScreen(body.getWorldCenterX());
+        output.y = EffectManager.toScreen(body.getWorldCenterY());
     }
 
-    public static void updateBodyTransform(a body, Vector2 localPoint, Vector2 output)
+    public static void updateBodyTransform(Body body, Vector2 localPoint, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
         writeVector(localPoint, tmpVecA);
-        body.b(tmpVecA, tmpVecB);
+        body.getLocalPoint(tmpVecA, tmpVecB);
         readVector(tmpVecB, output);
     }
 
-    public static void resetBodyVelocity(a body)
+    public static void resetBodyVelocity(Body body)
     {
         if (body == null)
         {
             return;
         }
-        tmpVecA.a(0, 0);
-        body.a(tmpVecA);
-        body.b(0);
+        tmpVecA.set(0, 0);
+        body.setLinearVelocity(tmpVecA);
+        body.setAngularVelocity(0);
     }
 
-    public a getBody()
+    public Body getBody()
     {
         return body;
     }
@@ -190,11 +191,11 @@ public class PhysicsBody
     {
         destroy();
         body = createBody(x, y, degrees);
-        body.a(id);
+        body.setId(id);
     }
 
     /**
-     * Stores the filter and applies it by enabling the body. Without a body the values are kept
+     * Stores the filter and applies it by enabling the body. Without Body body the values are kept
      * for a later setBodyEnabled.
      */
     public void setFilter(int categoryBits, int maskBits, int groupIndex)
@@ -205,11 +206,11 @@ public class PhysicsBody
         setBodyEnabled(true);
     }
 
-    public void setBodyType(com.box2d.c type)
+    public void setBodyType(BodyType type)
     {
         if (body != null)
         {
-            body.a(type);
+            body.setType(type);
         }
     }
 
@@ -217,7 +218,7 @@ public class PhysicsBody
     {
         if (body != null)
         {
-            body.c(awake);
+            body.setAwake(awake);
         }
     }
 
@@ -247,16 +248,16 @@ public class PhysicsBody
     {
         if (body != null)
         {
-            body.b(true);
+            body.setActive(true);
             active = value;
 
             if (value)
             {
-                body.a(categoryBits, maskBits, groupIndex);
+                body.setFilter(categoryBits, maskBits, groupIndex);
             }
             else
             {
-                body.a(0, 0, 0);
+                body.setFilter(0, 0, 0);
             }
         }
     }
@@ -278,7 +279,7 @@ public class PhysicsBody
         }
     }
 
-    private a body;
+    private Body body;
     private boolean active = true;
     private int categoryBits = 0x0001;
     private int maskBits = 0xFFFF;

@@ -22,7 +22,7 @@ public class BallBody extends PhysicsEntity
     public BallBody(ItemData config)
     {
         setup(ShapeType.Circle, config);
-        getBody().d(true);
+        getBody().setBullet(true);
         // Registers unconditionally, because setup registers only dynamic, non-moving items.
         addEventType(EventType.BallCollide);
         register();

@@ -27,7 +27,7 @@ public class BridgeEntity extends EventfulPositioned
         setRegistered(true);
     }
 
-    public void buildBridge(com.box2d.a bodyA, Vector2 anchorA, com.box2d.a bodyB, Vector2 anchorB, float stiffness, float damping, float weightRatio)
+    public void buildBridge(com.box2d.Body bodyA, Vector2 anchorA, com.box2d.Body bodyB, Vector2 anchorB, float stiffness, float damping, float weightRatio)
     {
         // Rebuilding disposes the previous bridge first, so only one joint set exists at a time.
         if (bridgeJoint != null)
@@ -56,10 +56,10 @@ public class BridgeEntity extends EventfulPositioned
 
         // One segment sprite per body. This entity's position and rotation fields serve as scratch
         // space.
-        for (com.box2d.a body : (ArrayList<com.box2d.a>) bridgeJoint.getBodies())
+        for (com.box2d.Body body : bridgeJoint.getBodies())
         {
             PhysicsBody.getBodyPosition(body, position);
-            rotation = MathUtils.toDegrees(body.d());
+            rotation = MathUtils.toDegrees(body.getAngle());
             sprite.setPositionWithDepth(position.x, position.y, rotation);
             sprite.draw(gl, skipTime);
         }

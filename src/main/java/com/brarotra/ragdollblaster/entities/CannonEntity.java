@@ -53,7 +53,7 @@ public class CannonEntity extends PhysicsEntity
             setup(ShapeType.Circle, itemData);
             sprite.setRegionById(R.array.altas4_cannonwheel);
 
-            launchPower = getBody().g() * 0.8f;
+            launchPower = getBody().getMass() * 0.8f;
         }
 
         fireAnimation = new AnimatedSprite(cannonSize, cannonSize);

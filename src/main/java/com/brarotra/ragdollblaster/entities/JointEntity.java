@@ -146,9 +146,9 @@ public class JointEntity extends EventfulPositioned
         /**
          * Only the ground-pinned builders call this. The two-body joint does not.
          */
-        public static void applyDamping(com.box2d.a body)
+        public static void applyDamping(com.box2d.Body body)
         {
-            body.c(0.2f);
+            body.setAngularDamping(0.2f);
         }
 
         public void setLength(float length)
@@ -181,7 +181,7 @@ public class JointEntity extends EventfulPositioned
 
             applyDamping(physicsEntity.getBody());
 
-            joint.createJoint(stiffness, (joint.getBodyA().g() + joint.getBodyB().g()) * 60.0f, 0, 0, false);
+            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             // Length is a quarter of the attached entity's hit radius.
             setLength(physicsEntity.getHitRadius() * 0.25f);
@@ -212,7 +212,7 @@ public class JointEntity extends EventfulPositioned
 
             applyDamping(physicsEntity.getBody());
 
-            joint.createJoint(stiffness, (joint.getBodyA().g() + joint.getBodyB().g()) * 60.0f, 0, 0, false);
+            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             setLength(physicsEntity.getHitRadius() * 0.25f);
             return joint;
@@ -253,7 +253,7 @@ public class JointEntity extends EventfulPositioned
             joint.setBodyB(secondBody.getBody());
             joint.setLocalAnchor(anchorX, anchorY);
 
-            joint.createJoint(stiffness, (joint.getBodyA().g() + joint.getBodyB().g()) * 60.0f, 0, 0, false);
+            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             // Sized from the smaller of the two bodies.
             setLength(Math.min(firstBody.getHitRadius(), secondBody.getHitRadius()) * 0.25f);

@@ -1,6 +1,6 @@
 package com.brarotra.ragdollblaster.entities;
 
-import com.box2d.a;
+import com.box2d.Body;
 import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.physics.EffectManager;
 import com.brarotra.framework.physics.SpringConstraint;
@@ -23,7 +23,7 @@ public class Spring extends EventfulPositioned
     private BaseSprite boardSprite;
 
     private Vector2 springDirection = new Vector2();
-    private a jointBody;
+    private Body jointBody;
     private SpringConstraint springJoint;
 
     private float springFrequency = 1.5f;
@@ -33,7 +33,7 @@ public class Spring extends EventfulPositioned
 
     private static final float springFactor = 0.02f * RenderContext.getDimensionSum();
 
-    public Spring(a world, Vector2 startPoint, Vector2 endPoint, float springboardSize,
+    public Spring(Body groundBody, Vector2 startPoint, Vector2 endPoint, float springboardSize,
             float springlinkSize)
     {
         // The initial start-to-end distance sets the spring sprite height at half that value. Only
@@ -52,7 +52,7 @@ public class Spring extends EventfulPositioned
         Vector2 direction = Vector2.subtract(endPoint, startPoint);
         // The board is turned to face along the start-to-end direction.
         PhysicsBody.setBodyRotation(jointBody, direction.angle());
-        springJoint = new SpringConstraint(world, jointBody, springlinkSize, springDamping, startPoint, endPoint);
+        springJoint = new SpringConstraint(groundBody, jointBody, springlinkSize, springDamping, startPoint, endPoint);
     }
 
     @Override

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.box2d.a;
+import com.box2d.Body;
 import com.brarotra.device.FrameDriver;
 import com.brarotra.device.GLStandIn;
 import com.brarotra.framework.graphics.RenderContext;
@@ -57,9 +57,9 @@ public class PhysicsRulesTest
             EffectManager.getInstance().update(STEP, 8, 3);
     }
 
-    private static float screenX(a body)
+    private static float screenX(Body body)
     {
-        return EffectManager.toScreen(body.b());
+        return EffectManager.toScreen(body.getPositionX());
     }
 
     @Test
@@ -75,11 +75,11 @@ public class PhysicsRulesTest
         actor.setRotation(30);
         actor.setSavePosition(true);
         actor.setVelocity(300, 0);
-        actor.getBody().b(2);
+        actor.getBody().setAngularVelocity(2);
         step(10);
         actor.syncBody();
         assertEquals(1000, screenX(actor.getBody()), 0.01f);
-        assertEquals(30, MathUtils.toDegrees(actor.getBody().d()), 0.01f);
+        assertEquals(30, MathUtils.toDegrees(actor.getBody().getAngle()), 0.01f);
         assertEquals(1000, actor.getX(), 0);
         step(10);
         assertEquals("velocity cleared", 1000, screenX(actor.getBody()), 0.01f);
@@ -94,7 +94,7 @@ public class PhysicsRulesTest
         actor.setBodyPosition(outside, -500);
         actor.syncBody();
         assertEquals(outside, actor.getX(), 0.01f);
-        assertFalse("put to sleep", actor.getBody().h());
+        assertFalse("put to sleep", actor.getBody().isAwake());
         actor.setBodyPosition(1000, -500);
         actor.syncBody();
         assertEquals("no longer synced", outside, actor.getX(), 0.01f);
@@ -103,15 +103,15 @@ public class PhysicsRulesTest
         assertEquals(1000, actor.getX(), 0.01f);
     }
 
-    private static a ball(float x, float y)
+    private static Body ball(float x, float y)
     {
-        a body = PhysicsBody.createBody(x, y, 0);
+        Body body = PhysicsBody.createBody(x, y, 0);
         EffectManager.getInstance().addCircle(body, 10, 1, 0, 0);
         return body;
     }
 
     /** x velocity of a and b after one update of the spring and one step. */
-    private static float[] afterUpdate(SpringConstraint spring, a first, a second)
+    private static float[] afterUpdate(SpringConstraint spring, Body first, Body second)
     {
         spring.update(STEP);
         step(1);
@@ -125,8 +125,8 @@ public class PhysicsRulesTest
     @Test
     public void springRestsAtItsFirstLengthAndPullsOrPushesAlongIt()
     {
-        a first = ball(-600, -800);
-        a second = ball(-500, -800);
+        Body first = ball(-600, -800);
+        Body second = ball(-500, -800);
         SpringConstraint spring = new SpringConstraint(first, second, 10, 0, new Vector2(-600, -800), new Vector2(-500, -800));
         assertEquals(0, Math.abs(afterUpdate(spring, first, second)[0]), 0.001f);
 
@@ -140,8 +140,8 @@ public class PhysicsRulesTest
         float[] squeezed = afterUpdate(spring, first, second);
         assertTrue(squeezed[0] < 0 && squeezed[1] > 0);
 
-        a third = ball(-600, -700);
-        a fourth = ball(-500, -700);
+        Body third = ball(-600, -700);
+        Body fourth = ball(-500, -700);
         SpringConstraint damper = new SpringConstraint(third, fourth, 0, 1, new Vector2(-600, -700), new Vector2(-500, -700));
         assertEquals("no motion, no damping", 0, Math.abs(afterUpdate(damper, third, fourth)[0]), 0.001f);
         PhysicsBody.setBodyVelocity(fourth, 100, 0);

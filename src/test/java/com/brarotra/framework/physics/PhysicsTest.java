@@ -128,7 +128,7 @@ public class PhysicsTest
                 continue;
             }
             dynamic++;
-            assertFalse("comes to rest", item.getBody().h());
+            assertFalse("comes to rest", item.getBody().isAwake());
             assertTrue("falls", item.getY() > startY[i] + 1);
             if (item instanceof CircleEntity)
                 assertEquals(ground - 0.235f * (70 * 800f / 1024 + 70 * sy), item.getY(), 0.5f);
@@ -202,7 +202,7 @@ public class PhysicsTest
         RectEntity box = item(-400, 600, false);
         addGround(-500, -300, 700);
         step(120);
-        float resting = box.getBody().c();
+        float resting = box.getBody().getPositionY();
         assertEquals(EffectManager.toWorld(700 - 18), resting, 0.05f);
 
         box.setVelocity(0, -300);
@@ -212,12 +212,12 @@ public class PhysicsTest
         physics.setPaused(true);
         step(10);
         physics.setPaused(false);
-        assertEquals(resting, box.getBody().c(), 0);
+        assertEquals(resting, box.getBody().getPositionY(), 0);
 
         physics.setFinished(true);
         physics.clear();
         box.resetVelocity();
         step(60);
-        assertTrue("falls through where the ground was", box.getBody().c() > EffectManager.toWorld(720));
+        assertTrue("falls through where the ground was", box.getBody().getPositionY() > EffectManager.toWorld(720));
     }
 }

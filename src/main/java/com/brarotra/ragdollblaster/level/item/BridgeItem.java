@@ -22,13 +22,13 @@ public class BridgeItem implements XmlParsable, XmlItem {
     private ArrayList items = new ArrayList();
 
     private void createBridge(ItemData itemData) {
-        com.box2d.a world = EffectManager.getInstance().getGroundBody();
+        com.box2d.Body groundBody = EffectManager.getInstance().getGroundBody();
         // Anchors are read only when IsBridge is true. Otherwise each new ItemData leaves them at
         // 0.
         Vector2 anchor1 = new Vector2(itemData.anchor1X, itemData.anchor1Y);
         Vector2 anchor2 = new Vector2(itemData.anchor2X, itemData.anchor2Y);
         // Both ends are given the same ground body.
-        new BridgeEntity().buildBridge(world, anchor1, world, anchor2, 0.5f, 0.3f, 0);
+        new BridgeEntity().buildBridge(groundBody, anchor1, groundBody, anchor2, 0.5f, 0.3f, 0);
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SpringItem implements XmlParsable, XmlItem {
     private ArrayList items = new ArrayList();
-    private com.box2d.a world;
+    private com.box2d.Body groundBody;
 
     private void createSpring(ItemData itemData) {
 
@@ -33,7 +33,7 @@ public class SpringItem implements XmlParsable, XmlItem {
         // y-50) and (x, y+50).
         Vector2 p1 = new Vector2(itemData.x - deltaX, itemData.y - deltaY);
         Vector2 p2 = new Vector2(itemData.x + deltaX, itemData.y + deltaY);
-        new Spring(world, p1, p2, itemData.height, itemData.density).setRegistered(true);
+        new Spring(groundBody, p1, p2, itemData.height, itemData.density).setRegistered(true);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class SpringItem implements XmlParsable, XmlItem {
 
     @Override
     public void addToWorld() {
-        // The world is cached before the loop, because createSpring reads this field.
-        world = EffectManager.getInstance().getGroundBody();
+        // The ground body is cached before the loop, because createSpring reads this field.
+        groundBody = EffectManager.getInstance().getGroundBody();
 
         for (Iterator it = items.iterator(); it.hasNext(); )
             createSpring((ItemData) it.next());

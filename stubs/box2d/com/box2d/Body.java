@@ -1,112 +1,105 @@
 /*
- * Stands in for the obfuscated native Box2D wrapper's body (com.box2d.a), handed on to a JBox2D
- * Body. Sizes are world units; nothing is converted here.
+ * Stands in for the native Box2D wrapper's body, handed on to a JBox2D Body. Sizes are
+ * world units; nothing is converted here.
  */
 package com.box2d;
 
-import org.jbox2d.common.Vec2;
-import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.Filter;
 import org.jbox2d.dynamics.Fixture;
 
-public class a
+public class Body
 {
-    private final Body body;
-    /** The id contacts report for this body; -1 until a(int) sets one. */
+    private final org.jbox2d.dynamics.Body body;
+    /** The id contacts report for this body; -1 until setId sets one. */
     int id = -1;
     /** Set once the world has destroyed the body, so a second destroy does nothing. */
     boolean destroyed;
 
-    a(Body body)
+    Body(org.jbox2d.dynamics.Body body)
     {
         this.body = body;
         body.setUserData(this);
     }
 
     /** The JBox2D body behind this one, for code that adds fixtures. */
-    public Body getBody()
+    public org.jbox2d.dynamics.Body getBody()
     {
         return body;
     }
 
     /** Moves the body, keeping its angle. */
-    public void a(float x, float y)
+    public void setPosition(float x, float y)
     {
-        body.setTransform(new Vec2(x, y), body.getAngle());
+        body.setTransform(new org.jbox2d.common.Vec2(x, y), body.getAngle());
     }
 
     /** Turns the body to angle (radians), keeping its position. */
-    public void a(float angle)
+    public void setAngle(float angle)
     {
         body.setTransform(body.getPosition(), angle);
     }
 
-    public float b()
+    public float getPositionX()
     {
         return body.getPosition().x;
     }
 
-    public float c()
+    public float getPositionY()
     {
         return body.getPosition().y;
     }
 
-    public float d()
+    public float getAngle()
     {
         return body.getAngle();
     }
 
-    public float e()
+    public float getWorldCenterX()
     {
         return body.getWorldCenter().x;
     }
 
-    public float f()
+    public float getWorldCenterY()
     {
         return body.getWorldCenter().y;
     }
 
     /** Applies force (fx, fy) at the world point (px, py). */
-    public void a(float fx, float fy, float px, float py)
+    public void applyForce(float fx, float fy, float px, float py)
     {
-        body.applyForce(new Vec2(fx, fy), new Vec2(px, py));
+        body.applyForce(new org.jbox2d.common.Vec2(fx, fy), new org.jbox2d.common.Vec2(px, py));
     }
 
     /** Local point to world point. */
-    public void a(p local, p world)
+    public void getWorldPoint(Vec2 local, Vec2 world)
     {
         body.getWorldPointToOut(local.v, world.v);
     }
 
     /** World point to local point. */
-    public void b(p world, p local)
+    public void getLocalPoint(Vec2 world, Vec2 local)
     {
         body.getLocalPointToOut(world.v, local.v);
     }
 
-    public void a(p velocity)
+    public void setLinearVelocity(Vec2 velocity)
     {
         body.setLinearVelocity(velocity.v);
     }
 
-    public void b(float angularVelocity)
+    public void setAngularVelocity(float angularVelocity)
     {
         body.setAngularVelocity(angularVelocity);
     }
 
-    public void a(int id)
+    public void setId(int id)
     {
         this.id = id;
     }
 
-    public void a(c type)
+    public void setType(BodyType type)
     {
         body.setType(type.type);
-    }
-
-    public void c(boolean awake)
-    {
-        body.setAwake(awake);
     }
 
     public void setAwake(boolean awake)
@@ -114,7 +107,7 @@ public class a
         body.setAwake(awake);
     }
 
-    public boolean h()
+    public boolean isAwake()
     {
         return body.isAwake();
     }
@@ -125,24 +118,14 @@ public class a
         return body.isAwake();
     }
 
-    public void b(boolean active)
+    public void setActive(boolean active)
     {
         body.setActive(active);
-    }
-
-    public void d(boolean bullet)
-    {
-        body.setBullet(bullet);
     }
 
     public void setBullet(boolean bullet)
     {
         body.setBullet(bullet);
-    }
-
-    public float g()
-    {
-        return body.getMass();
     }
 
     public float getMass()
@@ -151,7 +134,7 @@ public class a
     }
 
     /** Sets the collision filter of every fixture. */
-    public void a(int categoryBits, int maskBits, int groupIndex)
+    public void setFilter(int categoryBits, int maskBits, int groupIndex)
     {
         Filter filter = new Filter();
         filter.categoryBits = categoryBits;
@@ -161,7 +144,7 @@ public class a
             fixture.setFilterData(filter);
     }
 
-    public void c(float angularDamping)
+    public void setAngularDamping(float angularDamping)
     {
         body.setAngularDamping(angularDamping);
     }
