@@ -10,38 +10,38 @@ import com.brarotra.framework.math.Vector2;
 import com.brarotra.framework.scene.PhysicsBody;
 
 /**
- * Links bodyA and bodyB at localAnchor. Setting either body clears joint, so isJointCreated stays
+ * Links bodyA and bodyB at worldAnchor. Setting either body clears joint, so isJointCreated stays
  * false until createJoint runs again.
  */
 public class BodyJoint 
 {
 	protected Body bodyA, bodyB;
-	protected Vector2 localAnchor = new Vector2();
+	protected Vector2 worldAnchor = new Vector2();
 	protected RevoluteJoint joint;
 	
-	protected Vector2 anchorPoint = new Vector2();
-	protected Vector2 relativeAnchor = new Vector2();
+	protected Vector2 localAnchorA = new Vector2();
+	protected Vector2 currentAnchor = new Vector2();
 	
 	public Body getBodyA()
 	{
 		return bodyA;
 	}
 	
-	public void setLocalAnchor(float x, float y)
+	public void setWorldAnchor(float x, float y)
 	{
-		localAnchor.set(x, y);
+		worldAnchor.set(x, y);
 	}
 	
-	public void createJoint(float speed, float maxTorque, float frequency, float dampling, boolean collides)
+	public void createJoint(float speed, float maxTorque, float lowerAngle, float upperAngle, boolean collides)
 	{
 		// Without both bodies nothing is built and joint keeps its current value.
 		if (bodyA == null || bodyB == null)
 			return;
 				
 	    RevoluteJointDef jointDef = new RevoluteJointDef();    
-		Vec2 bodyALocal = new Vec2();
-		PhysicsBody.writeVector(localAnchor, bodyALocal);
-	    jointDef.initialize(bodyA, bodyB, bodyALocal);
+		Vec2 anchor = new Vec2();
+		PhysicsBody.writeVector(worldAnchor, anchor);
+	    jointDef.initialize(bodyA, bodyB, anchor);
 	    jointDef.setCollideConnected(collides);
 		
 		// Speeds within 0.001 of zero, such as 0.0005, skip the speed and torque settings. init
@@ -52,17 +52,17 @@ public class BodyJoint
 			jointDef.setMotorSpeed(speed);
 			jointDef.setEnableMotor(true);
 		}
-		// These settings are applied only when frequency or dampling is nonzero.
-		if (frequency != 0.0f || dampling != 0.0f)
+		// The limits are applied only when either is nonzero.
+		if (lowerAngle != 0.0f || upperAngle != 0.0f)
 		{
 			jointDef.setEnableLimit(true);
-			jointDef.setLowerAngle(frequency);
-			jointDef.setUpperAngle(dampling);
+			jointDef.setLowerAngle(lowerAngle);
+			jointDef.setUpperAngle(upperAngle);
 		}
 		
-		// anchorPoint is passed only here, and getAnchor reads it afterwards.
+		// localAnchorA is filled only here, and getAnchor reads it afterwards.
 		joint = new RevoluteJoint(Joint.getHandle(EffectManager.getInstance().getWorld().createJoint(jointDef)), false);
-		PhysicsBody.updateBodyTransform(bodyA, localAnchor, anchorPoint);
+		PhysicsBody.getBodyLocalPoint(bodyA, worldAnchor, localAnchorA);
 		jointDef.release();
 	}
 	
@@ -72,12 +72,12 @@ public class BodyJoint
 		joint = null;
 	}
 	
-	public void init(Body first, Body second, float x, float y, float frequency, float dampling)
+	public void init(Body first, Body second, float x, float y, float lowerAngle, float upperAngle)
 	{
 		setBodyA(first);
 		setBodyB(second);
-		setLocalAnchor(x, y);
-		createJoint(0.0f, 0.0f, frequency, dampling, false);
+		setWorldAnchor(x, y);
+		createJoint(0.0f, 0.0f, lowerAngle, upperAngle, false);
 	}
 	
 	public Body getBodyB()
@@ -98,8 +98,8 @@ public class BodyJoint
 	
 	public Vector2 getAnchor()
 	{
-		PhysicsBody.applyBodyMotion(bodyA, anchorPoint, relativeAnchor);
-		return relativeAnchor;
+		PhysicsBody.getBodyWorldPoint(bodyA, localAnchorA, currentAnchor);
+		return currentAnchor;
 	}
 	
 	public float getBodyAngle()

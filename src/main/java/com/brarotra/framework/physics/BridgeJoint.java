@@ -16,12 +16,11 @@ public class BridgeJoint
 
     /**
      * Builds segments boards of segmentWidth x segmentHeight (screen units), laid along a V below the
-     * anchors whose two sides add up to length, so the chain has its full length and sags. stiffness
-     * is each board's angular damping and damping its linear damping; the boards' density is
-     * 1 + weightRatio.
+     * anchors whose two sides add up to length, so the chain has its full length and sags.
+     * angularDamping and linearDamping are each board's; the boards' density is 1 + weightRatio.
      */
     public static BridgeJoint create(float segmentWidth, float segmentHeight, Body bodyA, Vector2 anchorA, Body bodyB,
-            Vector2 anchorB, float length, int segments, float stiffness, float damping, float weightRatio)
+            Vector2 anchorB, float length, int segments, float angularDamping, float linearDamping, float weightRatio)
     {
         BridgeJoint bridge = new BridgeJoint();
         if (segments < 1)
@@ -47,8 +46,8 @@ public class BridgeJoint
             Vector2 board = Vector2.subtract(end, start);
             Body body = PhysicsBody.createBody(0.5f * (start.x + end.x), 0.5f * (start.y + end.y), board.angle());
             EffectManager.getInstance().addRect(body, segmentWidth, segmentHeight, 1 + weightRatio, 0.3f, 0);
-            body.setAngularDamping(stiffness);
-            body.getBody().setLinearDamping(damping);
+            body.setAngularDamping(angularDamping);
+            body.getBody().setLinearDamping(linearDamping);
             new BodyJoint().init(previous, body, start.x, start.y, 0, 0);
             bridge.bodies.add(body);
             previous = body;

@@ -22,7 +22,7 @@ public class SpringConstraint
     private Vector2 lastPosA = new Vector2();
     private Vector2 lastPosB = new Vector2();
     private Vector2 direction = new Vector2();
-    private Vector2 normal = new Vector2();
+    private Vector2 relativeMotion = new Vector2();
     
     private Body bodyA;
     private Body bodyB;
@@ -34,8 +34,8 @@ public class SpringConstraint
     
     public void update(float time)
     {
-    	PhysicsBody.applyBodyMotion(bodyA, localA, worldA);
-    	PhysicsBody.applyBodyMotion(bodyB, localB, worldB);
+    	PhysicsBody.getBodyWorldPoint(bodyA, localA, worldA);
+    	PhysicsBody.getBodyWorldPoint(bodyB, localB, worldB);
     	
         direction.set(worldB.x - worldA.x, worldB.y - worldA.y);
         
@@ -50,28 +50,28 @@ public class SpringConstraint
         float forceX = forceMagnitude * direction.x;
         float forceY = forceMagnitude * direction.y;
         
-    	PhysicsBody.setBodyTransform(bodyA, forceX, forceY, worldA.x, worldA.y);
-    	PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
+    	PhysicsBody.applyBodyForce(bodyA, forceX, forceY, worldA.x, worldA.y);
+    	PhysicsBody.applyBodyForce(bodyB, -forceX, -forceY, worldB.x, worldB.y);
 
-    	// dampling
+    	// damping
     	if (damping != 0.0f && time > 0)
     	{
     		// The anchors' relative speed along the spring, from how far each moved since the
     		// last update.
-    		normal.set(worldB.x - lastPosB.x - worldA.x + lastPosA.x, worldB.y - lastPosB.y - worldA.y + lastPosA.y);
-    		float rv = normal.dot(direction) / time;
-            float c = damping * rv;
-            forceX = c * direction.x;
-            forceY = c * direction.y;
+    		relativeMotion.set(worldB.x - lastPosB.x - worldA.x + lastPosA.x, worldB.y - lastPosB.y - worldA.y + lastPosA.y);
+    		float relativeSpeed = relativeMotion.dot(direction) / time;
+            float dampingForce = damping * relativeSpeed;
+            forceX = dampingForce * direction.x;
+            forceY = dampingForce * direction.y;
             
-    		PhysicsBody.setBodyTransform(bodyA, forceX, forceY, worldA.x, worldA.y);
-    		PhysicsBody.setBodyTransform(bodyB, -forceX, -forceY, worldB.x, worldB.y);
+    		PhysicsBody.applyBodyForce(bodyA, forceX, forceY, worldA.x, worldA.y);
+    		PhysicsBody.applyBodyForce(bodyB, -forceX, -forceY, worldB.x, worldB.y);
     	}
     	lastPosA.set(worldA);
     	lastPosB.set(worldB);
     }
     
-    public SpringConstraint(Body first, Body second, float stiffness, float dampling, Vector2 anchorA, Vector2 anchorB)
+    public SpringConstraint(Body first, Body second, float stiffness, float damping, Vector2 anchorA, Vector2 anchorB)
     {     
     	Vector2 diff = Vector2.subtract(anchorA, anchorB); 
     	
@@ -80,7 +80,7 @@ public class SpringConstraint
         
 
         this.stiffness = stiffness;
-        this.damping = dampling;
+        this.damping = damping;
 
         // The rest length is the distance between the anchors given here. For example, (0,0) and
         // (3,4) give 5.
@@ -89,8 +89,8 @@ public class SpringConstraint
         lastPosB.set(anchorB);
         
         // localA and localB are filled only here, and update reads them on every step.
-        PhysicsBody.updateBodyTransform(first, anchorA, localA);
-        PhysicsBody.updateBodyTransform(second, anchorB, localB);
+        PhysicsBody.getBodyLocalPoint(first, anchorA, localA);
+        PhysicsBody.getBodyLocalPoint(second, anchorB, localB);
     }
 
     public Vector2 getWorldB() 

@@ -66,13 +66,13 @@ public class PhysicsBody
         body.setPosition(EffectManager.toWorld(x), EffectManager.toWorld(y));
     }
 
-    public static void setBodyTransform(Body body, float x, float y, float angleX, float angleY)
+    public static void applyBodyForce(Body body, float forceX, float forceY, float pointX, float pointY)
     {
         if (body == null)
         {
             return;
         }
-        body.applyForce(x, y, EffectManager.toWorld(angleX), EffectManager.toWorld(angleY));
+        body.applyForce(forceX, forceY, EffectManager.toWorld(pointX), EffectManager.toWorld(pointY));
     }
 
     /**
@@ -90,13 +90,13 @@ public class PhysicsBody
     /**
      * Input is read in screen units and the result is written back in screen units.
      */
-    public static void applyBodyMotion(Body body, Vector2 input, Vector2 output)
+    public static void getBodyWorldPoint(Body body, Vector2 localPoint, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
-        writeVector(input, tmpVecA);
+        writeVector(localPoint, tmpVecA);
         body.getWorldPoint(tmpVecA, tmpVecB);
         readVector(tmpVecB, output);
     }
@@ -146,13 +146,13 @@ public class PhysicsBody
         output.y = EffectManager.toScreen(body.getWorldCenterY());
     }
 
-    public static void updateBodyTransform(Body body, Vector2 localPoint, Vector2 output)
+    public static void getBodyLocalPoint(Body body, Vector2 worldPoint, Vector2 output)
     {
         if (body == null)
         {
             return;
         }
-        writeVector(localPoint, tmpVecA);
+        writeVector(worldPoint, tmpVecA);
         body.getLocalPoint(tmpVecA, tmpVecB);
         readVector(tmpVecB, output);
     }

@@ -267,13 +267,13 @@ public class CannonEntity extends PhysicsEntity
     }
 
     @Override
-    protected float getStrokeWidth()
+    protected float getDensity()
     {
         return 0.5f;
     }
 
     @Override
-    protected float getStrokeHeight()
+    protected float getFriction()
     {
         return 0.5f;
     }

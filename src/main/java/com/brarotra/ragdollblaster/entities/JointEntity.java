@@ -121,7 +121,7 @@ public class JointEntity extends EventfulPositioned
     {
         protected final float anchorX;
         protected final float anchorY;
-        protected final float stiffness;
+        protected final float motorSpeed;
 
         /**
          * Computed once at class load from the screen height and truncated to an int.
@@ -129,11 +129,11 @@ public class JointEntity extends EventfulPositioned
         private static final int minLength = ScreenUtils.getScaledHeight(0.03f);
         private float length;
 
-        public JointBuilder(float anchorX, float anchorY, float stiffness)
+        public JointBuilder(float anchorX, float anchorY, float motorSpeed)
         {
             this.anchorX = anchorX;
             this.anchorY = anchorY;
-            this.stiffness = stiffness;
+            this.motorSpeed = motorSpeed;
         }
 
         public float getLength()
@@ -163,9 +163,9 @@ public class JointEntity extends EventfulPositioned
      */
     private static class FreeJoint extends JointBuilder
     {
-        public FreeJoint(float anchorX, float anchorY, float stiffness)
+        public FreeJoint(float anchorX, float anchorY, float motorSpeed)
         {
-            super(anchorX, anchorY, stiffness);
+            super(anchorX, anchorY, motorSpeed);
         }
 
         @Override
@@ -177,11 +177,11 @@ public class JointEntity extends EventfulPositioned
             BodyJoint joint = new BodyJoint();
             joint.setBodyA(EffectManager.getInstance().getGroundBody());
             joint.setBodyB(physicsEntity.getBody());
-            joint.setLocalAnchor(anchorX, anchorY);
+            joint.setWorldAnchor(anchorX, anchorY);
 
             applyDamping(physicsEntity.getBody());
 
-            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
+            joint.createJoint(motorSpeed, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             // Length is a quarter of the attached entity's hit radius.
             setLength(physicsEntity.getHitRadius() * 0.25f);
@@ -193,9 +193,9 @@ public class JointEntity extends EventfulPositioned
     {
         private final int bodyId;
 
-        public SingleBodyJoint(float anchorX, float anchorY, float stiffness, int bodyId)
+        public SingleBodyJoint(float anchorX, float anchorY, float motorSpeed, int bodyId)
         {
-            super(anchorX, anchorY, stiffness);
+            super(anchorX, anchorY, motorSpeed);
             this.bodyId = bodyId;
         }
 
@@ -208,11 +208,11 @@ public class JointEntity extends EventfulPositioned
             BodyJoint joint = new BodyJoint();
             joint.setBodyA(EffectManager.getInstance().getGroundBody());
             joint.setBodyB(physicsEntity.getBody());
-            joint.setLocalAnchor(anchorX, anchorY);
+            joint.setWorldAnchor(anchorX, anchorY);
 
             applyDamping(physicsEntity.getBody());
 
-            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
+            joint.createJoint(motorSpeed, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             setLength(physicsEntity.getHitRadius() * 0.25f);
             return joint;
@@ -227,9 +227,9 @@ public class JointEntity extends EventfulPositioned
         private PhysicsEntity firstBody;
         private PhysicsEntity secondBody;
 
-        public DoubleBodyJoint(float anchorX, float anchorY, float stiffness, int firstId, int secondId)
+        public DoubleBodyJoint(float anchorX, float anchorY, float motorSpeed, int firstId, int secondId)
         {
-            super(anchorX, anchorY, stiffness);
+            super(anchorX, anchorY, motorSpeed);
             this.firstId = firstId;
             this.secondId = secondId;
         }
@@ -251,9 +251,9 @@ public class JointEntity extends EventfulPositioned
             BodyJoint joint = new BodyJoint();
             joint.setBodyA(firstBody.getBody());
             joint.setBodyB(secondBody.getBody());
-            joint.setLocalAnchor(anchorX, anchorY);
+            joint.setWorldAnchor(anchorX, anchorY);
 
-            joint.createJoint(stiffness, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
+            joint.createJoint(motorSpeed, (joint.getBodyA().getMass() + joint.getBodyB().getMass()) * 60.0f, 0, 0, false);
 
             // Sized from the smaller of the two bodies.
             setLength(Math.min(firstBody.getHitRadius(), secondBody.getHitRadius()) * 0.25f);

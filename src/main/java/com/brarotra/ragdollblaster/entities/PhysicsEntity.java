@@ -39,14 +39,14 @@ abstract public class PhysicsEntity extends PhysicsActor
         switch (shapeType)
         {
         case Circle:
-            EffectManager.getInstance().addCircle(getBody(), getCircleRadius(), getStrokeWidth(), getStrokeHeight(), getSize());
+            EffectManager.getInstance().addCircle(getBody(), getCircleRadius(), getDensity(), getFriction(), getRestitution());
             break;
         case Rect:
-            EffectManager.getInstance().addRect(getBody(), getRectWidth(), getRectHeight(), getStrokeWidth(), getStrokeHeight(), getSize());
+            EffectManager.getInstance().addRect(getBody(), getRectWidth(), getRectHeight(), getDensity(), getFriction(), getRestitution());
             break;
         case Triangle:
-            EffectManager.getInstance().addPolygon(getBody(), triangleVertices(getRectWidth(), getRectHeight()), 3, getStrokeWidth(),
-                    getStrokeHeight(), getSize());
+            EffectManager.getInstance().addPolygon(getBody(), triangleVertices(getRectWidth(), getRectHeight()), 3, getDensity(),
+                    getFriction(), getRestitution());
             break;
         }
 
@@ -85,7 +85,7 @@ abstract public class PhysicsEntity extends PhysicsActor
         movingForward = false;
     }
 
-    protected float getSize()
+    protected float getRestitution()
         {
             return config.restitution;
         }
@@ -189,12 +189,12 @@ abstract public class PhysicsEntity extends PhysicsActor
         return 0.9f * config.height;
     }
     
-    protected float getStrokeWidth()
+    protected float getDensity()
     {
         return 0.2f * config.density;
     }
 
-    protected float getStrokeHeight()
+    protected float getFriction()
     {
         return config.friction;
     }

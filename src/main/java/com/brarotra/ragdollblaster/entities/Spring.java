@@ -23,36 +23,34 @@ public class Spring extends EventfulPositioned
     private BaseSprite boardSprite;
 
     private Vector2 springDirection = new Vector2();
-    private Body jointBody;
+    private Body boardBody;
     private SpringConstraint springJoint;
 
-    private float springFrequency = 1.5f;
-    private float springOffset = 0;
-    private float springMaxForce = 2;
+    private float boardDensity = 1.5f;
+    private float boardFriction = 0;
+    private float boardRestitution = 2;
     private float springDamping = 0.2f;
 
-    private static final float springFactor = 0.02f * RenderContext.getDimensionSum();
+    private static final float boardWidth = 0.02f * RenderContext.getDimensionSum();
 
     public Spring(Body groundBody, Vector2 startPoint, Vector2 endPoint, float springboardSize,
-            float springlinkSize)
+            float stiffness)
     {
         // The initial start-to-end distance sets the spring sprite height at half that value. Only
         // the width is updated later.
         float width = Vector2.subtract(startPoint, endPoint).length();
         springSprite = new BaseSprite(width, width * 0.5f);
         springSprite.setRegionById(R.array.altas4_spring);
-        boardSprite = new BaseSprite(springFactor, springboardSize);
+        boardSprite = new BaseSprite(boardWidth, springboardSize);
         boardSprite.setRegionById(R.array.altas4_springboard);
 
-        jointBody = PhysicsBody.createBodyAt(endPoint, 0);
-        // The three spring fields fill the argument slots that PhysicsEntity fills with stroke
-        // width, stroke height and size.
-        EffectManager.getInstance().addRect(jointBody, springFactor, springboardSize,
-                springFrequency, springOffset, springMaxForce);
+        boardBody = PhysicsBody.createBodyAt(endPoint, 0);
+        EffectManager.getInstance().addRect(boardBody, boardWidth, springboardSize,
+                boardDensity, boardFriction, boardRestitution);
         Vector2 direction = Vector2.subtract(endPoint, startPoint);
         // The board is turned to face along the start-to-end direction.
-        PhysicsBody.setBodyRotation(jointBody, direction.angle());
-        springJoint = new SpringConstraint(groundBody, jointBody, springlinkSize, springDamping, startPoint, endPoint);
+        PhysicsBody.setBodyRotation(boardBody, direction.angle());
+        springJoint = new SpringConstraint(groundBody, boardBody, stiffness, springDamping, startPoint, endPoint);
     }
 
     @Override
@@ -89,10 +87,10 @@ public class Spring extends EventfulPositioned
     protected void onRelease()
     {
         // The body is cleared after destroying it, so a second release does not destroy it again.
-        if (jointBody != null)
+        if (boardBody != null)
         {
-            PhysicsBody.destroyBody(jointBody);
-            jointBody = null;
+            PhysicsBody.destroyBody(boardBody);
+            boardBody = null;
         }
         super.onRelease();
     }
