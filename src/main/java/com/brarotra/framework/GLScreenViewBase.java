@@ -77,7 +77,7 @@ public abstract class GLScreenViewBase extends GLSurfaceView implements GLSurfac
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		TouchManager.getInstance().queueTriangle((int) event.getX(), (int) event.getY(), event.getAction());
+		TouchManager.getInstance().queueTouch((int) event.getX(), (int) event.getY(), event.getAction());
 		return true;
 	}
 

@@ -8,10 +8,10 @@ import com.brarotra.framework.touch.TouchManager;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Turns touch triangles into down, move and up calls while it is active and not suspended, paused
+ * Turns touch touches into down, move and up calls while it is active and not suspended, paused
  * or finished. It is drawn from construction on; render hands over to draw.
  */
-public abstract class Manipulator extends EventfulRenderable implements TouchManager.TriangleListener
+public abstract class Manipulator extends EventfulRenderable implements TouchManager.TouchListener
 {
 	private boolean active;
 	private boolean suspended;
@@ -24,12 +24,12 @@ public abstract class Manipulator extends EventfulRenderable implements TouchMan
 	}
 
 	@Override
-	public void onTriangle(int x, int y, int code)
+	public void onTouch(int x, int y, int action)
 	{
 		if (!active || suspended || paused || finished)
 			return;
 
-		switch (code)
+		switch (action)
 		{
 		case MotionEvent.ACTION_DOWN:
 			onTouchDown(x, y);

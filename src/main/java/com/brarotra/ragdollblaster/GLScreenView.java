@@ -42,7 +42,7 @@ public class GLScreenView extends GLScreenViewBase
 		{
 			currentManipulator.setActive(false);
 			currentManipulator.setSuspended(true);
-			TouchManager.getInstance().removeTriangleListener(currentManipulator);
+			TouchManager.getInstance().removeTouchListener(currentManipulator);
 		}
 		
 		currentManipulator = manipulator;
@@ -51,7 +51,7 @@ public class GLScreenView extends GLScreenViewBase
 		{
 			currentManipulator.setActive(true);
 			currentManipulator.setSuspended(false);
-			TouchManager.getInstance().addTriangleListener(currentManipulator);
+			TouchManager.getInstance().addTouchListener(currentManipulator);
 		}
 	}
 

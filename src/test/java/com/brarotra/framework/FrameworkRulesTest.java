@@ -48,19 +48,19 @@ public class FrameworkRulesTest
         driver.removeCreatedFiles();
     }
 
-    private static class Taps implements Listener, TouchManager.TriangleListener
+    private static class Taps implements Listener, TouchManager.TouchListener
     {
         final List<EventType> events = new ArrayList<EventType>();
-        int triangles;
+        int touches;
 
         public void onEvent(Event event) { events.add(event.getType()); }
-        public void onTriangle(int x, int y, int code) { triangles++; }
+        public void onTouch(int x, int y, int action) { touches++; }
     }
 
     private static void tap(TouchManager touch, int x, int y)
     {
-        touch.queueTriangle(x, y, MotionEvent.ACTION_DOWN);
-        touch.queueTriangle(x, y, MotionEvent.ACTION_UP);
+        touch.queueTouch(x, y, MotionEvent.ACTION_DOWN);
+        touch.queueTouch(x, y, MotionEvent.ACTION_UP);
     }
 
     @Test
@@ -72,18 +72,18 @@ public class FrameworkRulesTest
         Taps taps = new Taps();
         events.addListener(EventType.SingleTap, taps);
         events.addListener(EventType.DoubleTap, taps);
-        touch.addTriangleListener(taps);
+        touch.addTouchListener(taps);
         touch.flush();
         events.process();
 
         tap(touch, 700, 60);
         events.process();
-        assertEquals(0, taps.triangles);
+        assertEquals(0, taps.touches);
         touch.flush();
-        assertEquals(0, taps.triangles);
+        assertEquals(0, taps.touches);
         touch.flush();
         events.process();
-        assertEquals(2, taps.triangles);
+        assertEquals(2, taps.touches);
         assertEquals(1, taps.events.size());
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 100);
@@ -94,15 +94,15 @@ public class FrameworkRulesTest
         assertEquals("[SingleTap, SingleTap, DoubleTap]", taps.events.toString());
 
         taps.events.clear();
-        touch.removeTriangleListener(taps);
-        touch.queueTriangle(700, 60, MotionEvent.ACTION_DOWN);
+        touch.removeTouchListener(taps);
+        touch.queueTouch(700, 60, MotionEvent.ACTION_DOWN);
         touch.flush();
-        touch.queueTriangle(780, 60, MotionEvent.ACTION_UP);
+        touch.queueTouch(780, 60, MotionEvent.ACTION_UP);
         touch.flush();
         touch.flush();
         events.process();
         assertTrue(taps.events.isEmpty());
-        assertEquals(4, taps.triangles);
+        assertEquals(4, taps.touches);
     }
 
     /** A GL that records each call's name, with the texture name for glBindTexture. */

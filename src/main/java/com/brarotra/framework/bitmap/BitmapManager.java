@@ -26,49 +26,47 @@ public class BitmapManager
 		cache = new WeakHashMap();
 	}
 
-	public static int calculateSampleSize(BitmapFactory.Options options, int db, int max)
+	public static int calculateSampleSize(BitmapFactory.Options options, int minSideLength, int maxPixels)
 	{
 		int res;
-		int i = computeInitialSampleSize(options, db, max);
-		if (i <= 8)
+		int initialSize = computeInitialSampleSize(options, minSideLength, maxPixels);
+		if (initialSize <= 8)
 		{
 			res = 1;
-			while (res < i)
+			while (res < initialSize)
 				res <<= 1;
 		}
 		else
 		{
-			res = (i + 7) / 8 * 8;
+			res = (initialSize + 7) / 8 * 8;
 		}
 		return res;
 	}
 
-	private static int computeInitialSampleSize(BitmapFactory.Options options, int db, int max)
+	private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxPixels)
 	{
 		int sampleSize = 0;
 		double w = options.outWidth;
 		double h = options.outHeight;
-		int lowBound = (int) Math.ceil(Math.sqrt(w * h / max));
-		int a = (int) Math.min(Math.floor(w / db), Math.floor(h / db));
+		int lowBound = (int) Math.ceil(Math.sqrt(w * h / maxPixels));
+		int upperBound = (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
-		if (a < lowBound)
+		if (upperBound < lowBound)
 			sampleSize = lowBound;
 		else
-			sampleSize = a;
+			sampleSize = upperBound;
 		return sampleSize;
 	}
 
-	public static Bitmap loadBitmap(Uri uri, ContentResolver r)
+	public static Bitmap loadBitmap(Uri uri, ContentResolver resolver)
 	{
-		Bitmap bm = null;
-
-		if (r == null)
+		if (resolver == null)
 			return null;
 
 		ParcelFileDescriptor fd = null;
 		try
 		{
-			fd = r.openFileDescriptor(uri, "r");
+			fd = resolver.openFileDescriptor(uri, "r");
 		}
 		catch (FileNotFoundException e)
 		{
@@ -78,9 +76,9 @@ public class BitmapManager
 		try
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
-			FileDescriptor filedescriptor = fd.getFileDescriptor();
+			FileDescriptor descriptor = fd.getFileDescriptor();
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeFileDescriptor(filedescriptor, null, opt);
+			BitmapFactory.decodeFileDescriptor(descriptor, null, opt);
 			if (opt.mCancel || opt.outWidth == -1 || opt.outHeight == -1)
 				return null;
 			opt.inSampleSize = calculateSampleSize(opt, 512, 2048 * 1024);
@@ -88,17 +86,17 @@ public class BitmapManager
 			opt.inDither = false;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Log.v("size", String.valueOf(opt.inSampleSize));
-			return BitmapFactory.decodeFileDescriptor(filedescriptor, null, opt);
+			return BitmapFactory.decodeFileDescriptor(descriptor, null, opt);
 		}
-		catch (OutOfMemoryError outofmemoryerror)
+		catch (OutOfMemoryError error)
 		{
-			Log.e("BitmapManager", "Got out of mem exception ", outofmemoryerror);
+			Log.e("BitmapManager", "Got out of mem exception ", error);
 		}
 		finally
 		{
 			closeQuietly(fd);
 		}
-		return bm;
+		return null;
 	}
 
 	public static File saveBitmap(Bitmap bitmap, String name)
@@ -107,7 +105,7 @@ public class BitmapManager
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 75, bos);
 		bitmap.recycle();
-		byte[] bytearray = bos.toByteArray();
+		byte[] bytes = bos.toByteArray();
 		try
 		{
 			file = new File(name + ".png");
@@ -116,18 +114,18 @@ public class BitmapManager
 				file.delete();
 				file.createNewFile();
 			}
-			OutputStream outputstream = new FileOutputStream(file);
+			OutputStream stream = new FileOutputStream(file);
 			try
 			{
-				outputstream.write(bytearray);
-				outputstream.flush();
+				stream.write(bytes);
+				stream.flush();
 			}
 			finally
 			{
-				outputstream.close();
+				stream.close();
 			}
 		}
-		catch (IOException ioexception)
+		catch (IOException e)
 		{
 			return null;
 		}

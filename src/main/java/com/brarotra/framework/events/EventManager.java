@@ -17,8 +17,8 @@ public final class EventManager
     private static EventManager instance = new EventManager();
 
     /**
-     * Parallel lists: index i of types pairs with index i of pendingListeners. add2 skips
-     * duplicate pairs, and remove2 drops the first match.
+     * Parallel lists: index i of types pairs with index i of pendingListeners. add skips
+     * duplicate pairs, and remove drops the first match.
      */
     private static class PendingChanges
     {
@@ -31,7 +31,7 @@ public final class EventManager
     		pendingListeners.clear();
     	}
     	
-    	public void add2(EventType type, Listener listener)
+    	public void add(EventType type, Listener listener)
     	{
 			for (int i = 0; i < types.size(); i++)
 			{
@@ -42,7 +42,7 @@ public final class EventManager
     		pendingListeners.add(listener);
     	}
     	
-    	public void remove2(EventType type, Listener listener)
+    	public void remove(EventType type, Listener listener)
     	{
 			for (int i = 0; i < types.size(); i++)
 			{
@@ -81,7 +81,7 @@ public final class EventManager
     	if (eventList != null)
     	{ 
 			for (int i = 0; i < eventList.size() && !event.isHandled(); i++) 
-				((Listener)eventList.get(i)).onEvent(event);
+				eventList.get(i).onEvent(event);
     	}
     }
     
@@ -144,8 +144,8 @@ public final class EventManager
      */
     public void addListener(EventType type, Listener listener)
     {
-    	pendingAdds.add2(type, listener);
-    	pendingRemoves.remove2(type, listener);
+    	pendingAdds.add(type, listener);
+    	pendingRemoves.remove(type, listener);
     }
     
     public void enqueue(Event event)
@@ -175,8 +175,8 @@ public final class EventManager
     
     public void removeListener(EventType type, Listener listener)
     {
-    	pendingRemoves.add2(type, listener);
-    	pendingAdds.remove2(type, listener);
+    	pendingRemoves.add(type, listener);
+    	pendingAdds.remove(type, listener);
     }
     
     /**

@@ -135,7 +135,7 @@ public class ScreenUtils {
      * Returns null when there is no drawable or bitmap. Scaling is unfiltered.
      */
     public static BitmapDrawable createScaledDrawable(int resId, int width, int height) {
-        BitmapDrawable drawable = TextureManager.getInstance().getDrawable2(resId);
+        BitmapDrawable drawable = TextureManager.getInstance().getDrawable(resId);
         if (drawable != null) {
             Bitmap bitmap = drawable.getBitmap();
             if (bitmap != null) {
@@ -146,7 +146,7 @@ public class ScreenUtils {
     }
 
     public static BitmapDrawable createCroppedDrawable(int resId, int x, int y, int width, int height) {
-        BitmapDrawable drawable = TextureManager.getInstance().getDrawable2(resId);
+        BitmapDrawable drawable = TextureManager.getInstance().getDrawable(resId);
         return cropDrawable(drawable, x, y, width, height);
     }
 

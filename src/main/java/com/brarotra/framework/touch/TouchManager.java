@@ -35,7 +35,7 @@ public final class TouchManager {
 
     private LinkedList pendingAdds = new LinkedList();
     private LinkedList pendingRemoves = new LinkedList();
-    private ArrayList triangleListeners = new ArrayList();
+    private ArrayList touchListeners = new ArrayList();
     private LinkedList pendingBatchAdds = new LinkedList();
     private LinkedList pendingBatchRemoves = new LinkedList();
     private ArrayList batchListeners = new ArrayList();
@@ -65,9 +65,9 @@ public final class TouchManager {
     private void applyPending() {
         if (!pendingAdds.isEmpty()) {
             for (Object o : pendingAdds) {
-                TriangleListener listener = (TriangleListener) o;
-                if (!triangleListeners.contains(listener)) {
-                    triangleListeners.add(listener);
+                TouchListener listener = (TouchListener) o;
+                if (!touchListeners.contains(listener)) {
+                    touchListeners.add(listener);
                 }
             }
             pendingAdds.clear();
@@ -75,8 +75,8 @@ public final class TouchManager {
 
         if (!pendingRemoves.isEmpty()) {
             for (Object o : pendingRemoves) {
-                TriangleListener listener = (TriangleListener) o;
-                triangleListeners.remove(listener);
+                TouchListener listener = (TouchListener) o;
+                touchListeners.remove(listener);
             }
             pendingRemoves.clear();
         }
@@ -118,11 +118,11 @@ public final class TouchManager {
         buffers[activeIndex].queueEvent(value);
     }
 
-    public void queueTriangle(int u, int v, int code) {
+    public void queueTouch(int x, int y, int action) {
         if (disabled) {
             return;
         }
-        buffers[activeIndex].queueTriangle(u, v, code);
+        buffers[activeIndex].queueTouch(x, y, action);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class TouchManager {
         }
     }
 
-    public void addTriangleListener(TriangleListener listener) {
+    public void addTouchListener(TouchListener listener) {
         if (listener != null) {
             if (!pendingAdds.contains(listener)) {
                 pendingAdds.add(listener);
@@ -169,7 +169,7 @@ public final class TouchManager {
         }
     }
 
-    public void removeTriangleListener(TriangleListener listener) {
+    public void removeTouchListener(TouchListener listener) {
         if (listener != null) {
             if (!pendingRemoves.contains(listener)) {
                 pendingRemoves.add(listener);
@@ -181,7 +181,7 @@ public final class TouchManager {
     }
 
     /**
-     * Order matters: apply listener changes, then deliver events and triangles, then swap. Data
+     * Order matters: apply listener changes, then deliver events and touches, then swap. Data
      * queued before a flush is delivered on the next one.
      */
     public void flush() {
@@ -195,16 +195,16 @@ public final class TouchManager {
             }
         }
 
-        int[] triangles = getTriangleArray();
-        int count = getTriangleCount();
-        // Each triangle is (x, y, action code), three ints per entry. Every listener gets it
+        int[] touches = getTouchArray();
+        int count = getTouchCount();
+        // Each touch is (x, y, action code), three ints per entry. Every listener gets it
         // before the tap detector does.
         for (int i = 0; i < count; i++) {
-            for (int j = 0; j < triangleListeners.size(); j++) {
-                TriangleListener listener = (TriangleListener) triangleListeners.get(j);
-                listener.onTriangle(triangles[i * 3], triangles[i * 3 + 1], triangles[i * 3 + 2]);
+            for (int j = 0; j < touchListeners.size(); j++) {
+                TouchListener listener = (TouchListener) touchListeners.get(j);
+                listener.onTouch(touches[i * 3], touches[i * 3 + 1], touches[i * 3 + 2]);
             }
-            tapDetector.onTouch(triangles[i * 3], triangles[i * 3 + 1], triangles[i * 3 + 2]);
+            tapDetector.onTouch(touches[i * 3], touches[i * 3 + 1], touches[i * 3 + 2]);
         }
 
         swapBuffers();
@@ -218,12 +218,12 @@ public final class TouchManager {
         return buffers[inactiveIndex].getEvents();
     }
 
-    public int getTriangleCount() {
-        return buffers[inactiveIndex].getTriangleCount();
+    public int getTouchCount() {
+        return buffers[inactiveIndex].getTouchCount();
     }
 
-    public int[] getTriangleArray() {
-        return buffers[inactiveIndex].getTriangles();
+    public int[] getTouchArray() {
+        return buffers[inactiveIndex].getTouches();
     }
 
     private class TapDetector {
@@ -269,8 +269,8 @@ public final class TouchManager {
         }
     }
 
-    public static interface TriangleListener {
-        public void onTriangle(int x, int y, int code);
+    public static interface TouchListener {
+        public void onTouch(int x, int y, int action);
     }
 
     public static interface BatchListener {
@@ -278,26 +278,26 @@ public final class TouchManager {
     }
 
     /**
-     * Holds two arrays. Events are capped at 32, and triangles grow as needed.
+     * Holds two arrays. Events are capped at 32, and touches grow as needed.
      */
     public static class EventBuffer {
 
         int eventCount;
         int[] events;
 
-        int triangleCount;
-        int[] triangles;
+        int touchCount;
+        int[] touches;
 
         int capacity = 128;
         final int stride = 3;
 
         public EventBuffer() {
-            triangles = new int[capacity * stride];
+            touches = new int[capacity * stride];
             events = new int[32];
         }
 
-        public int getTriangleCount() {
-            return triangleCount;
+        public int getTouchCount() {
+            return touchCount;
         }
 
         public void queueEvent(int value) {
@@ -307,24 +307,24 @@ public final class TouchManager {
             }
         }
 
-        public void queueTriangle(int u, int v, int code) {
-            int baseIndex = triangleCount * stride;
-            triangles[baseIndex] = u;
-            triangles[baseIndex + 1] = v;
-            triangles[baseIndex + 2] = code;
-            triangleCount++;
+        public void queueTouch(int x, int y, int action) {
+            int baseIndex = touchCount * stride;
+            touches[baseIndex] = x;
+            touches[baseIndex + 1] = y;
+            touches[baseIndex + 2] = action;
+            touchCount++;
             // Grows as soon as the array is full, so the next write always has room. At 128
-            // triangles, capacity doubles to 256 and 384 ints are copied.
-            if (triangleCount >= capacity) {
+            // touches, capacity doubles to 256 and 384 ints are copied.
+            if (touchCount >= capacity) {
                 capacity *= 2;
                 int[] newArray = new int[capacity * stride];
-                System.arraycopy(triangles, 0, newArray, 0, stride * (capacity / 2));
-                triangles = newArray;
+                System.arraycopy(touches, 0, newArray, 0, stride * (capacity / 2));
+                touches = newArray;
             }
         }
 
-        public int[] getTriangles() {
-            return triangles;
+        public int[] getTouches() {
+            return touches;
         }
 
         public int getEventCount() {
@@ -339,7 +339,7 @@ public final class TouchManager {
          * Only the counts are reset. The array contents stay and are overwritten by later writes.
          */
         public void reset() {
-            triangleCount = 0;
+            touchCount = 0;
             eventCount = 0;
         }
     }

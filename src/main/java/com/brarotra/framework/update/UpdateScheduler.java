@@ -203,8 +203,7 @@ public final class UpdateScheduler
         }
         else
         {
-            int result = nextId++;
-            return result;
+            return nextId++;
         }
     }
 

@@ -243,8 +243,8 @@ public class LevelSelectorActivity extends Activity {
     public static class ImageItemView extends RelativeLayout {
         private final int score;
         private final int position;
-        private TextView textView;
-        private TextView textView2;
+        private TextView labelView;
+        private TextView scoreView;
         private ImageView imageView;
         
         public ImageItemView(Context context, int score, int position, Drawable drawable) {
@@ -256,8 +256,8 @@ public class LevelSelectorActivity extends Activity {
             inflater.inflate(R.layout.textimage, this);
             setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
             
-            textView = (TextView) findViewById(R.id.textimage_text);
-            textView2 = (TextView) findViewById(R.id.textimage_text2);
+            labelView = (TextView) findViewById(R.id.textimage_text);
+            scoreView = (TextView) findViewById(R.id.textimage_text2);
             
             // Must follow the two findViewById calls, since showScore writes to both text views.
             showScore(false);
@@ -269,19 +269,19 @@ public class LevelSelectorActivity extends Activity {
         public void showScore(boolean showScore) {
             // A tile with score 0 always shows its number, even when selected.
             if (showScore && score > 0) {
-                textView.setText("SCORE");
-                textView.setTypeface(Typeface.DEFAULT);
-                textView.setTextSize(12f);
+                labelView.setText("SCORE");
+                labelView.setTypeface(Typeface.DEFAULT);
+                labelView.setTextSize(12f);
                 
-                textView2.setVisibility(View.VISIBLE);
-                textView2.setText(score + "");
+                scoreView.setVisibility(View.VISIBLE);
+                scoreView.setText(score + "");
             } else {
                 // Positions are 0-based, so position 0 is labelled "1".
-                textView.setText((position + 1) + "");
-                textView.setTypeface(Typeface.DEFAULT_BOLD);
-                textView.setTextSize(20f);
+                labelView.setText((position + 1) + "");
+                labelView.setTypeface(Typeface.DEFAULT_BOLD);
+                labelView.setTextSize(20f);
                 
-                textView2.setVisibility(View.GONE);
+                scoreView.setVisibility(View.GONE);
             }
             // The text size and the visibility of the second line change, so the tile is measured
             // again.

@@ -29,11 +29,11 @@ public class SoundManager extends com.brarotra.framework.sound.SoundManager
     {
         // Sounds are loaded before the bindings are registered, so every binding refers to a sound
         // that already holds its pool id.
-        loadSounds2(context);
+        loadSoundPool(context);
         registerListeners();
     }
 
-    private void loadSounds2(Context context)
+    private void loadSoundPool(Context context)
     {
         shootSound.configure(soundPool.load(context, R.raw.shoot, 1), 0);
         resetSound.configure(soundPool.load(context, R.raw.reset, 1), 0);

@@ -2,6 +2,7 @@ package com.brarotra.ragdollblaster.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.brarotra.framework.bitmap.Callback;
 import com.brarotra.framework.graphics.Renderable;
@@ -25,10 +26,10 @@ import com.brarotra.shootu.R;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Singleton menu drawn at the lowest render priority. While active, it reacts to touch state 1
- * only until one action has been taken.
+ * Singleton menu drawn at the lowest render priority. While active, it reacts to a touch's lift
+ * (ACTION_UP) only until one action has been taken.
  */
-public class MainMenuView extends PrioritizedRenderable implements TouchManager.TriangleListener
+public class MainMenuView extends PrioritizedRenderable implements TouchManager.TouchListener
 {
 	private final float scale = 1f;
 	/**
@@ -144,16 +145,16 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 	}
 	
 	@Override
-	public void onTriangle(int x, int y, int state)
+	public void onTouch(int x, int y, int action)
 	{
 		// Once a button has fired, further touches are ignored until setActive(true) clears the
 		// flag.
 		if (actionTaken)
 			return;
 		
-		switch (state)
+		switch (action)
 		{
-		case 1 : 
+		case MotionEvent.ACTION_UP : 
 			// Only the first button containing the point fires the aim ball and stays enabled.
 			// Every other button, before or after it in the array, is disabled.
 			for(CollidableSprite button : buttons)
@@ -203,7 +204,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 			}
 			
 			spawnBall();
-			TouchManager.getInstance().addTriangleListener(this);
+			TouchManager.getInstance().addTouchListener(this);
 			setRendering(true);
 			actionTaken = false;
 		}
@@ -214,7 +215,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 			for (CollidableSprite button : buttons)
 				button.release();
 			TextureManager.getInstance().releaseTexture(R.drawable.mainmenu);
-			TouchManager.getInstance().removeTriangleListener(this);
+			TouchManager.getInstance().removeTouchListener(this);
 			setRendering(false);
 		}
 	}

@@ -79,7 +79,7 @@ public class CustomiseRulesTest
             assertTrue(game.removeHead(blueSlot));
             assertFalse(blue.exists());
             assertTrue(red.exists());
-            assertNull(textures.getDrawable2(blueTexture));
+            assertNull(textures.getDrawable(blueTexture));
             assertEquals(redTexture, textures.addFileTexture(red));
             assertEquals(builtIn + 1, game.getHeadCount());
             assertEquals(blueSlot - 1, game.getSelectedSlot());

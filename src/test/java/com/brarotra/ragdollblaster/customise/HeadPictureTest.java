@@ -97,7 +97,7 @@ public class HeadPictureTest
 
             driver.click("button_deletehead");
             assertFalse(saved.exists());
-            assertNull(TextureManager.getInstance().getDrawable2(texture));
+            assertNull(TextureManager.getInstance().getDrawable(texture));
             assertEquals(4, heads.getCount());
             assertEquals(3, heads.getSelectedItemPosition());
             assertEquals(View.INVISIBLE, delete.getVisibility());

@@ -279,7 +279,7 @@ public class BaseSprite
 
     public Bitmap cropBitmap()
     {
-        BitmapDrawable drawable = TextureManager.getInstance().getDrawable2(textureId);
+        BitmapDrawable drawable = TextureManager.getInstance().getDrawable(textureId);
         if (drawable != null)
         {
             Bitmap bitmap = drawable.getBitmap();

@@ -358,7 +358,7 @@ public final class TextureManager
         return repeatParams;
     }
 
-    public BitmapDrawable getDrawable2(Integer textureId)
+    public BitmapDrawable getDrawable(Integer textureId)
     {
         BitmapDrawable drawable = null;
         // File textures are decoded from their path on every call. A missing resource leaves the
