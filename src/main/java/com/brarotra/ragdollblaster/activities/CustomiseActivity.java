@@ -106,8 +106,7 @@ public class CustomiseActivity extends Activity {
                 // Reads the gallery positions directly rather than the stored selected index.
                 int headPos = headGallery.getSelectedItemPosition();
                 int bodyPos = bodyGallery.getSelectedItemPosition();
-                GameManager instance = GameManager.getInstance();
-                instance.loadRagdolls(headPos, bodyPos);
+                GameManager.getInstance().loadRagdolls(headPos, bodyPos);
 				finish();
 			}
 		});

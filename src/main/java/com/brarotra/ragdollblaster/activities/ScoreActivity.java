@@ -191,7 +191,7 @@ public class ScoreActivity extends Activity {
     }
     
     public void loadScores() {
-        // Replacing scoreRequest lets onPause cancel this fetch instead of the earlier submit.
+        // Replacing scoreRequest lets onDestroy cancel this fetch instead of the earlier submit.
         scoreRequest = new ScoreUploader(new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -20,7 +20,7 @@ public final class AimController extends Manipulator
     private static AimController instance = new AimController();
 
     private int shotCount;
-    private CannonEntity ragdoll;
+    private CannonEntity cannon;
     private boolean aiming;
     private ImageSprite menuButton;
     private DashedLine slingshot = new DashedLine(CannonEntity.getFireSize());
@@ -62,7 +62,7 @@ public final class AimController extends Manipulator
     @Override
     protected void onTouchDown(int x, int y)
     {
-        if (!ragdoll.startForward() && !hitsMenu(x, y))
+        if (!cannon.isOffScreen() && !hitsMenu(x, y))
         {
             aiming = true;
             aimAt(x, y);
@@ -84,9 +84,9 @@ public final class AimController extends Manipulator
         }
     }
 
-    public void setRagdoll(CannonEntity ragdoll)
+    public void setCannon(CannonEntity cannon)
     {
-        this.ragdoll = ragdoll;
+        this.cannon = cannon;
         shotCount = 0;
     }
 
@@ -124,8 +124,8 @@ public final class AimController extends Manipulator
     public void aimAt(int x, int y)
     {
         indicator.setPosition(x, y);
-        slingshot.update(ragdoll.startBackward(), indicator.getPosition());
-        ragdoll.setAngle(slingshot.getAngle());
+        slingshot.update(cannon.getAimOrigin(), indicator.getPosition());
+        cannon.setAngle(slingshot.getAngle());
     }
 
     public int getShotCount()
@@ -135,7 +135,7 @@ public final class AimController extends Manipulator
 
     public void fire()
     {
-        ragdoll.shoot(slingshot.getEnd(), slingshot.getStart());
+        cannon.shoot(slingshot.getEnd(), slingshot.getStart());
         shotCount++;
     }
 }

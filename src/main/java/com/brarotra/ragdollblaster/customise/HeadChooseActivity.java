@@ -175,8 +175,7 @@ public class HeadChooseActivity extends Activity
         if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("bmp") || ext.equals("png"))
         {
             Intent intent = new Intent(HeadChooseActivity.this, PictureClipActivity.class);
-            Uri data = Uri.fromFile(file);
-            intent.setData(data);
+            intent.setData(Uri.fromFile(file));
 
             startActivityForResult(intent, defaultResult);
         }

@@ -320,9 +320,8 @@ public class PictureClipActivity extends Activity
 			activity = parent;
 
 			// get screen size info
-			DisplayMetrics metric = new DisplayMetrics();
 			// Uses the whole display size. The matrix and the crop square are both centred on it.
-			metric = context.getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics metric = context.getApplicationContext().getResources().getDisplayMetrics();
 			screenWidth = metric.widthPixels;
 			screenHeight = metric.heightPixels;
 
@@ -524,8 +523,6 @@ public class PictureClipActivity extends Activity
 			rect.right = rect.left + clipSize;
 			rect.bottom = rect.top + clipSize;
 
-			float v[] = new float[9];
-			matrix.getValues(v);
 			// Inverts in place to map the square into source pixels. This destroys the display
 			// matrix, which only updateMatrix rebuilds.
 			matrix.invert(matrix);

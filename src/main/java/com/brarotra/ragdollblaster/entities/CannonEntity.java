@@ -25,12 +25,12 @@ public class CannonEntity extends PhysicsEntity
      * Muzzle offset in the cannon's unrotated frame. updateBarrel rotates it by the barrel angle.
      */
     private static final Vector2 muzzleOffset = new Vector2(cannonSize * 0.2f, cannonSize * 0.12f);
-    private static final Vector2 recoilOffset = new Vector2(0, -cannonSize * 0.12f);
+    private static final Vector2 pivotOffset = new Vector2(0, -cannonSize * 0.12f);
 
     private Vector2 aimStart;
     private Vector2 aimTarget;
     private Vector2 barrelTip = new Vector2();
-    private Vector2 tipOutput = new Vector2();
+    private Vector2 aimOrigin = new Vector2();
 
     private BaseSprite sprite = new BaseSprite(cannonSize * 0.5f, cannonSize * 0.5f);
 
@@ -74,7 +74,7 @@ public class CannonEntity extends PhysicsEntity
         // position + (30, 0).
         Vector2.rotate(muzzleOffset, barrelTip, MathUtils.toRadians(angle));
         barrelTip.add(position);
-        barrelTip.add(recoilOffset);
+        barrelTip.add(pivotOffset);
     }
 
     private void fire()
@@ -141,7 +141,7 @@ public class CannonEntity extends PhysicsEntity
         aimTarget = target;
         aimStart = start;
         // While the fire animation is unfinished, the shot goes off at once. Otherwise the
-        // animation is restarted forward, and update fires when it ends.
+        // animation is restarted, and update fires when it ends.
         if (!fireAnimation.isFinished())
             fire();
         else
@@ -220,7 +220,7 @@ public class CannonEntity extends PhysicsEntity
         return 0.5f * cannonSize;
     }
 
-    public boolean startForward()
+    public boolean isOffScreen()
     {
         // True once the barrel tip is more than one cannon size past the left or right edge, or
         // past the screen height.
@@ -228,11 +228,11 @@ public class CannonEntity extends PhysicsEntity
                 || barrelTip.y > RenderContext.getInstance().getHeight() + cannonSize;
     }
 
-    public Vector2 startBackward()
+    public Vector2 getAimOrigin()
     {
-        tipOutput.set(position);
-        tipOutput.add(recoilOffset);
-        return tipOutput;
+        aimOrigin.set(position);
+        aimOrigin.add(pivotOffset);
+        return aimOrigin;
     }
 
     @Override

@@ -12,12 +12,12 @@ public class EraserEntity extends RelativeSprite
     /**
      * Square sprite whose side is half the screen height.
      */
-    private static final float halfSize = 0.5f * RenderContext.getScreenHeight();
-    private BaseSprite sprite = new BaseSprite(halfSize, halfSize);
+    private static final float size = 0.5f * RenderContext.getScreenHeight();
+    private BaseSprite sprite = new BaseSprite(size, size);
 
-    public EraserEntity(int depth, boolean hidden)
+    public EraserEntity(int textureId, boolean hidden)
     {
-        super(depth, 0.8f, hidden);
+        super(textureId, 0.8f, hidden);
         sprite.setTexture(R.drawable.eraser);
     }
 
@@ -34,6 +34,6 @@ public class EraserEntity extends RelativeSprite
         super.update(dt);
         // Vertically centred. x follows relativeX across the screen width, shifted left by 0.2
         // screen heights, which is 96 for a 480-high screen.
-        sprite.setPosition(relativeX * RenderContext.getScreenWidth() - halfSize * 0.4f, 0.5f * RenderContext.getScreenHeight());
+        sprite.setPosition(relativeX * RenderContext.getScreenWidth() - size * 0.4f, 0.5f * RenderContext.getScreenHeight());
     }
 }

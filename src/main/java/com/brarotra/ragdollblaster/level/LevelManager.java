@@ -1,6 +1,5 @@
 package com.brarotra.ragdollblaster.level;
 
-import android.content.res.XmlResourceParser;
 
 import com.brarotra.framework.ConfigStore;
 import com.brarotra.framework.events.Event;
@@ -61,8 +60,7 @@ public class LevelManager implements Listener {
     }
 
     private XmlData parseLevel(int id) {
-        XmlResourceParser xmlResourceParser = ScreenUtils.getActivity().getResources().getXml(id);
-        return xmlHelper.parse(xmlResourceParser);
+        return xmlHelper.parse(ScreenUtils.getActivity().getResources().getXml(id));
     }
 
     /**
@@ -255,7 +253,7 @@ public class LevelManager implements Listener {
         GameManager.getInstance().showGameOver();
     }
 
-    public int getTotalScore() {
+    public int getLastScore() {
         return ScoreManager.getInstance().getLastScore();
     }
 }

@@ -183,13 +183,13 @@ public class ScoreManager
         return scoreUploader;
     }
 
-    public void recordScore(int level, int shots, int hits, ScoreStorage.Mode mode)
+    public void recordScore(int level, int time, int shots, ScoreStorage.Mode mode)
     {
-        lastScore = ScoreStorage.LevelScore.calScore(shots, hits);
-        if (storage.updateScore(level, shots, hits, mode))
+        lastScore = ScoreStorage.LevelScore.calScore(time, shots);
+        if (storage.updateScore(level, time, shots, mode))
         {
             highScoreChanged = true;
-            ScoreManager.getInstance().save();
+            save();
         }
         else
         {

@@ -104,8 +104,8 @@ public class GameOverView extends LinearLayout
 		{
 			conView.setVisibility(View.GONE);
 		}
-		// A fixed label followed by the level manager's total score.
-		String text = "分数 " + LevelManager.getInstance().getTotalScore();
+		// A fixed label followed by the score of the level just played.
+		String text = "分数 " + LevelManager.getInstance().getLastScore();
 		recordView.setText(text);
 		recordView.setVisibility(View.VISIBLE);
 		// The game is put in MainMenu mode while this view is up.

@@ -141,7 +141,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 		data.isStatic = true;
 		CannonEntity aimBall = new CannonEntity(data);
 		aimBall.loadRagdolls(GameManager.getInstance().getRagdolls());
-		AimController.getInstance().setRagdoll(aimBall);
+		AimController.getInstance().setCannon(aimBall);
 	}
 	
 	@Override

@@ -111,8 +111,7 @@ public class Ragdoll extends PhysicsActor {
 		// The joint is anchored at the top centre of partB.
 		private void linkJoint(BodyJoint joint, RagdollSegment partA,
 				RagdollSegment partB, float lowerAngle, float upperAngle) {
-			float[] worldCoord = new float[] { partB.getX(), partB.getTop() };
-			joint.init(partB.getBody(), partA.getBody(), worldCoord[0], worldCoord[1],
+			joint.init(partB.getBody(), partA.getBody(), partB.getX(), partB.getTop(),
 					lowerAngle, upperAngle);
 		}
 

@@ -7,16 +7,16 @@ public class RagdollTorso extends RagdollSegment {
 	/**
 	 * Used as the torso circle's radius, scaled by the screen's dimension sum.
 	 */
-	public static final float TIME_STEP = 0.016f * RenderContext.getDimensionSum();
+	public static final float RADIUS = 0.016f * RenderContext.getDimensionSum();
 	
 	public RagdollTorso(Ragdoll.RagdollTemplate.PartSpec spec) {
 		super(spec.getSprite());
-		initBody(TIME_STEP);
+		initBody(RADIUS);
 		setFilter(1, 3, 2);
 	}
 	
-	private void initBody(float width) {
-		createCircle(width);
+	private void initBody(float radius) {
+		createCircle(radius);
 		getBody().setBullet(true);
 		getBody().setAwake(true);
 		// The effect mass limit becomes twice the torso's mass.

@@ -42,7 +42,7 @@ public class CannonItem implements XmlParsable, XmlItem {
         // The static density and friction must be set before the ragdolls are loaded.
         cannon.loadRagdolls(GameManager.getInstance().getRagdolls());
 
-        AimController.getInstance().setRagdoll(cannon);
+        AimController.getInstance().setCannon(cannon);
 
         if (itemData.groupId > 0)
             GroupManager.getInstance().register(itemData.groupId, cannon);
