@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Turns touch touches into down, move and up calls while it is active and not suspended, paused
  * or finished. It is drawn from construction on; render hands over to draw.
  */
-public abstract class Manipulator extends EventfulRenderable implements TouchManager.TouchListener
+public abstract class Manipulator extends EventfulRenderable implements TouchManager.TriangleListener
 {
 	private boolean active;
 	private boolean suspended;

@@ -42,7 +42,7 @@ public class GLScreenView extends GLScreenViewBase
 		{
 			currentManipulator.setActive(false);
 			currentManipulator.setSuspended(true);
-			TouchManager.getInstance().removeTouchListener(currentManipulator);
+			TouchManager.getInstance().removeTriangleListener(currentManipulator);
 		}
 		
 		currentManipulator = manipulator;
@@ -51,7 +51,7 @@ public class GLScreenView extends GLScreenViewBase
 		{
 			currentManipulator.setActive(true);
 			currentManipulator.setSuspended(false);
-			TouchManager.getInstance().addTouchListener(currentManipulator);
+			TouchManager.getInstance().addTriangleListener(currentManipulator);
 		}
 	}
 

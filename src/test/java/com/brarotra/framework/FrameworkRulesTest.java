@@ -48,7 +48,7 @@ public class FrameworkRulesTest
         driver.removeCreatedFiles();
     }
 
-    private static class Taps implements Listener, TouchManager.TouchListener
+    private static class Taps implements Listener, TouchManager.TriangleListener
     {
         final List<EventType> events = new ArrayList<EventType>();
         int touches;
@@ -72,7 +72,7 @@ public class FrameworkRulesTest
         Taps taps = new Taps();
         events.addListener(EventType.SingleTap, taps);
         events.addListener(EventType.DoubleTap, taps);
-        touch.addTouchListener(taps);
+        touch.addTriangleListener(taps);
         touch.flush();
         events.process();
 
@@ -94,7 +94,7 @@ public class FrameworkRulesTest
         assertEquals("[SingleTap, SingleTap, DoubleTap]", taps.events.toString());
 
         taps.events.clear();
-        touch.removeTouchListener(taps);
+        touch.removeTriangleListener(taps);
         touch.queueTouch(700, 60, MotionEvent.ACTION_DOWN);
         touch.flush();
         touch.queueTouch(780, 60, MotionEvent.ACTION_UP);

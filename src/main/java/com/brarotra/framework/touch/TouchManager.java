@@ -35,7 +35,7 @@ public final class TouchManager {
 
     private LinkedList pendingAdds = new LinkedList();
     private LinkedList pendingRemoves = new LinkedList();
-    private ArrayList touchListeners = new ArrayList();
+    private ArrayList triangleListeners = new ArrayList();
     private LinkedList pendingBatchAdds = new LinkedList();
     private LinkedList pendingBatchRemoves = new LinkedList();
     private ArrayList batchListeners = new ArrayList();
@@ -65,9 +65,9 @@ public final class TouchManager {
     private void applyPending() {
         if (!pendingAdds.isEmpty()) {
             for (Object o : pendingAdds) {
-                TouchListener listener = (TouchListener) o;
-                if (!touchListeners.contains(listener)) {
-                    touchListeners.add(listener);
+                TriangleListener listener = (TriangleListener) o;
+                if (!triangleListeners.contains(listener)) {
+                    triangleListeners.add(listener);
                 }
             }
             pendingAdds.clear();
@@ -75,8 +75,8 @@ public final class TouchManager {
 
         if (!pendingRemoves.isEmpty()) {
             for (Object o : pendingRemoves) {
-                TouchListener listener = (TouchListener) o;
-                touchListeners.remove(listener);
+                TriangleListener listener = (TriangleListener) o;
+                triangleListeners.remove(listener);
             }
             pendingRemoves.clear();
         }
@@ -140,7 +140,7 @@ public final class TouchManager {
         }
     }
 
-    public void addTouchListener(TouchListener listener) {
+    public void addTriangleListener(TriangleListener listener) {
         if (listener != null) {
             if (!pendingAdds.contains(listener)) {
                 pendingAdds.add(listener);
@@ -169,7 +169,7 @@ public final class TouchManager {
         }
     }
 
-    public void removeTouchListener(TouchListener listener) {
+    public void removeTriangleListener(TriangleListener listener) {
         if (listener != null) {
             if (!pendingRemoves.contains(listener)) {
                 pendingRemoves.add(listener);
@@ -200,8 +200,8 @@ public final class TouchManager {
         // Each touch is (x, y, action code), three ints per entry. Every listener gets it
         // before the tap detector does.
         for (int i = 0; i < count; i++) {
-            for (int j = 0; j < touchListeners.size(); j++) {
-                TouchListener listener = (TouchListener) touchListeners.get(j);
+            for (int j = 0; j < triangleListeners.size(); j++) {
+                TriangleListener listener = (TriangleListener) triangleListeners.get(j);
                 listener.onTouch(touches[i * 3], touches[i * 3 + 1], touches[i * 3 + 2]);
             }
             tapDetector.onTouch(touches[i * 3], touches[i * 3 + 1], touches[i * 3 + 2]);
@@ -269,7 +269,7 @@ public final class TouchManager {
         }
     }
 
-    public static interface TouchListener {
+    public static interface TriangleListener {
         public void onTouch(int x, int y, int action);
     }
 

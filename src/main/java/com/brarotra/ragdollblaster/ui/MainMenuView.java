@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton menu drawn at the lowest render priority. While active, it reacts to a touch's lift
  * (ACTION_UP) only until one action has been taken.
  */
-public class MainMenuView extends PrioritizedRenderable implements TouchManager.TouchListener
+public class MainMenuView extends PrioritizedRenderable implements TouchManager.TriangleListener
 {
 	private final float scale = 1f;
 	/**
@@ -204,7 +204,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 			}
 			
 			spawnBall();
-			TouchManager.getInstance().addTouchListener(this);
+			TouchManager.getInstance().addTriangleListener(this);
 			setRendering(true);
 			actionTaken = false;
 		}
@@ -215,7 +215,7 @@ public class MainMenuView extends PrioritizedRenderable implements TouchManager.
 			for (CollidableSprite button : buttons)
 				button.release();
 			TextureManager.getInstance().releaseTexture(R.drawable.mainmenu);
-			TouchManager.getInstance().removeTouchListener(this);
+			TouchManager.getInstance().removeTriangleListener(this);
 			setRendering(false);
 		}
 	}
