@@ -61,12 +61,4 @@ public final class MathUtils
     {
         return toDegrees(radians);
     }
-
-    /**
-     * Sprite depth is the glRotatef angle, so degrees pass through.
-     */
-    public static float toDepth(float degrees)
-    {
-        return degrees;
-    }
 }

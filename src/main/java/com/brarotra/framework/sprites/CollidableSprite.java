@@ -46,7 +46,7 @@ public class CollidableSprite extends Sprite implements Listener {
         }
 
         effect.setPositionVec(location);
-        drawable.setPositionWithDepth(location.x, location.y, effect.getRotation());
+        drawable.setPositionWithRotation(location.x, location.y, effect.getRotation());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class Sprite extends PhysicsActor
     {
         super.setRotation(degrees);
         // Passes the raw degrees, not the normalized rotation.
-        shape.setDepth(degrees);
+        shape.setRotation(degrees);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Sprite extends PhysicsActor
 
         // Runs after super.syncBody, so the shape gets the pose just read, or the unchanged one if
         // the sync was skipped.
-        shape.setPositionWithDepth(getX(), getY(), getRotation());
+        shape.setPositionWithRotation(getX(), getY(), getRotation());
     }
 
     public float getWidth()

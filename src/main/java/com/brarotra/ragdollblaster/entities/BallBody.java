@@ -62,7 +62,7 @@ public class BallBody extends PhysicsEntity
     public void update(float elapsedTime)
     {
         super.update(elapsedTime);
-        sprite.setPositionWithDepth(getX(), getY(), getRotation());
+        sprite.setPositionWithRotation(getX(), getY(), getRotation());
     }
 
     @Override

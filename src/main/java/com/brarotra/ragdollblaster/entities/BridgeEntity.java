@@ -60,7 +60,7 @@ public class BridgeEntity extends EventfulPositioned
         {
             PhysicsBody.getBodyPosition(body, position);
             rotation = MathUtils.toDegrees(body.getAngle());
-            sprite.setPositionWithDepth(position.x, position.y, rotation);
+            sprite.setPositionWithRotation(position.x, position.y, rotation);
             sprite.draw(gl, skipTime);
         }
     }

@@ -60,7 +60,7 @@ public class CannonEntity extends PhysicsEntity
         fireAnimation.setGridSize(2);
         fireAnimation.setLooping(false);
         fireAnimation.setForceDraw(true);
-        fireAnimation.setSpeed(0.05f);
+        fireAnimation.setFrameDuration(0.05f);
         fireAnimation.setFinished(true);
         fireAnimation.setVisible(false);
         fireAnimation.setRegionById(R.array.altas4_fire);
@@ -158,7 +158,7 @@ public class CannonEntity extends PhysicsEntity
         if (!isStatic())
             updateBarrel();
 
-        sprite.setPositionWithDepth(getX(), getY(), getRotation());
+        sprite.setPositionWithRotation(getX(), getY(), getRotation());
 
         fireAnimation.update(dt);
         if (fireAnimation.isFinished())

@@ -39,7 +39,7 @@ public class CircleEntity extends PhysicsEntity
     public void update(float dt)
     {
         super.update(dt);
-        sprite.setPositionWithDepth(getX(), getY(), getRotation());
+        sprite.setPositionWithRotation(getX(), getY(), getRotation());
     }
 
     @Override

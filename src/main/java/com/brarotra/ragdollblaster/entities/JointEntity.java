@@ -99,7 +99,7 @@ public class JointEntity extends EventfulPositioned
         {
             setPositionVec(joint.getAnchor());
             setRotation(joint.getBodyAngle());
-            sprite.setPositionWithDepth(getX(), getY(), getRotation());
+            sprite.setPositionWithRotation(getX(), getY(), getRotation());
         }
     }
 

@@ -73,7 +73,7 @@ public class RectEntity extends PhysicsEntity
     public void update(float dt)
     {
         super.update(dt);
-        sprite.setPositionWithDepth(getX(), getY(), getRotation());
+        sprite.setPositionWithRotation(getX(), getY(), getRotation());
     }
 
     @Override

@@ -75,11 +75,11 @@ public class Spring extends EventfulPositioned
             Vector2 endPoint = springJoint.getWorldB();
             springDirection.set(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
             springSprite.setWidth(springDirection.length());
-            springSprite.setDepth(springDirection.angle());
+            springSprite.setRotation(springDirection.angle());
             // The spring sprite is centred on the midpoint so it spans from start to end at the
             // current length.
             springSprite.setPosition((startPoint.x + endPoint.x) * 0.5f, (startPoint.y + endPoint.y) * 0.5f);
-            boardSprite.setPositionWithDepth(endPoint.x, endPoint.y, springDirection.angle());
+            boardSprite.setPositionWithRotation(endPoint.x, endPoint.y, springDirection.angle());
         }
     }
 

@@ -37,7 +37,7 @@ public class TriangleBody extends PhysicsEntity
     public void update(float elapsedTime)
     {
         super.update(elapsedTime);
-        triangleSprite.setPositionWithDepth(getX(), getY(), getRotation());
+        triangleSprite.setPositionWithRotation(getX(), getY(), getRotation());
     }
 
     @Override

@@ -6,14 +6,14 @@ import com.brarotra.framework.graphics.RenderContext;
 import java.nio.FloatBuffer;
 
 /**
- * Grid sprite-sheet animation. The current frame's texture coordinates are written into vertices,
+ * Grid sprite-sheet animation. The current frame's texture coordinates are written into frameUvs,
  * which uvBuffer wraps.
  */
 public class AnimatedSprite extends BaseSprite
 {
     private FrameTicker animator = new FrameTicker();
     private float[] uvRect = new float[8];
-    private float[] vertices = new float[8];
+    private float[] frameUvs = new float[8];
     private boolean flipped = false;
     private int columns;
     private float frameWidthUv;
@@ -29,12 +29,12 @@ public class AnimatedSprite extends BaseSprite
         setGridSize(2);
         setUv(RenderContext.QUAD_TEXCOORDS);
 
-        // wrap shares the array, so every updateVertices change reaches rendering without a new
+        // wrap shares the array, so every updateFrameUvs change reaches rendering without a new
         // buffer.
-        uvBuffer = FloatBuffer.wrap(vertices);
+        uvBuffer = FloatBuffer.wrap(frameUvs);
     }
 
-    private void updateVertices()
+    private void updateFrameUvs()
     {
         // uvRect is laid out as upper-left, bottom-left, upper-right, bottom-right, as x,y pairs.
         // One frame is the rectangle's size times the frame fraction. In a full 0..1 rect with 4
@@ -48,38 +48,38 @@ public class AnimatedSprite extends BaseSprite
         if (!flipped)
         {
             // Upper-left
-            vertices[0] = left;
-            vertices[1] = top;
+            frameUvs[0] = left;
+            frameUvs[1] = top;
 
             // Bottom-left
-            vertices[2] = left;
-            vertices[3] = top + height;
+            frameUvs[2] = left;
+            frameUvs[3] = top + height;
 
             // Upper-Right
-            vertices[4] = left + width;
-            vertices[5] = top;
+            frameUvs[4] = left + width;
+            frameUvs[5] = top;
 
             // Bottom-right
-            vertices[6] = left + width;
-            vertices[7] = top + height;
+            frameUvs[6] = left + width;
+            frameUvs[7] = top + height;
         }
         else
         {
             // Upper-left
-            vertices[0] = left + width;
-            vertices[1] = top;
+            frameUvs[0] = left + width;
+            frameUvs[1] = top;
 
             // Bottom-left
-            vertices[2] = left + width;
-            vertices[3] = top + height;
+            frameUvs[2] = left + width;
+            frameUvs[3] = top + height;
 
             // Upper-Right
-            vertices[4] = left;
-            vertices[5] = top;
+            frameUvs[4] = left;
+            frameUvs[5] = top;
 
             // Bottom-right
-            vertices[6] = left;
-            vertices[7] = top + height;
+            frameUvs[6] = left;
+            frameUvs[7] = top + height;
         }
     }
 
@@ -89,15 +89,14 @@ public class AnimatedSprite extends BaseSprite
     }
 
     @Override
-    public void update(float deltaMs)
+    public void update(float dt)
     {
         // Coordinates are recomputed only when the ticker reports a frame change.
         if (!animator.isFinished())
         {
-            boolean changed = animator.update(deltaMs);
-            if (changed)
+            if (animator.update(dt))
             {
-                updateVertices();
+                updateFrameUvs();
             }
         }
     }
@@ -119,9 +118,9 @@ public class AnimatedSprite extends BaseSprite
     public void setUv(float[] uvs)
     {
         // uvs may hold at most 8 floats. They are copied rather than wrapped, so uvBuffer stays
-        // tied to vertices.
+        // tied to frameUvs.
         System.arraycopy(uvs, 0, uvRect, 0, uvs.length);
-        updateVertices();
+        updateFrameUvs();
     }
 
     @Override
@@ -136,15 +135,15 @@ public class AnimatedSprite extends BaseSprite
         super.render();
     }
 
-    public void setSpeed(float speed)
+    public void setFrameDuration(float seconds)
     {
-        animator.setFrameDuration(speed);
+        animator.setFrameDuration(seconds);
     }
 
     public void setFrame(int frame)
     {
         animator.setFrame(frame);
-        updateVertices();
+        updateFrameUvs();
     }
 
     public void setReverse(boolean reverse)
@@ -168,7 +167,7 @@ public class AnimatedSprite extends BaseSprite
     public void setFlipped(boolean flipped)
     {
         this.flipped = flipped;
-        updateVertices();
+        updateFrameUvs();
     }
 
     public void setForceDraw(boolean forceDraw)
@@ -185,6 +184,6 @@ public class AnimatedSprite extends BaseSprite
         int row = frameCount / columns;
         frameHeightUv = 1f / (frameCount % columns != 0 ? row + 1 : row);
         frameWidthUv = 1f / columns;
-        updateVertices();
+        updateFrameUvs();
     }
 }

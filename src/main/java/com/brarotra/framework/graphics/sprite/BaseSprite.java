@@ -7,7 +7,6 @@ import com.brarotra.framework.bitmap.Utils;
 import com.brarotra.framework.graphics.RenderContext;
 import com.brarotra.framework.graphics.atlas.TextureRegion;
 import com.brarotra.framework.graphics.atlas.TextureRegionCache;
-import com.brarotra.framework.math.MathUtils;
 import com.brarotra.framework.math.Vector2;
 
 import java.nio.FloatBuffer;
@@ -20,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * allow the image to flip horizontally or vertically. Rotated quad texture
  * coordinates can allow the image to rotation texture.
  * 
- * Every sprite supports the arranging of Z-order: just call setDepth(float z).
+ * Every sprite can be turned about its centre: just call setRotation(float degrees).
  * 
  */
 public class BaseSprite
@@ -34,7 +33,7 @@ public class BaseSprite
     private float scale = 1;
     private float width;
     private float height;
-    private float depth;
+    private float rotation;
     private boolean unused = false;
 
     private float red = 1.0f;
@@ -59,14 +58,14 @@ public class BaseSprite
         setHeight(height);
     }
 
-    public void update(float deltaMs)
+    public void update(float dt)
     {
     }
 
     public void setPosition(float x, float y)
     {
-        // Keeps the current depth.
-        setPositionWithDepth(x, y, getDepth());
+        // Keeps the current rotation.
+        setPositionWithRotation(x, y, getRotation());
     }
 
     /**
@@ -76,14 +75,13 @@ public class BaseSprite
      *            The x position on screen
      * @param y
      *            The y position on screen
-     * @param depth
-     *            The Z position on screen
+     * @param rotation
+     *            The rotation in degrees
      */
-    public void setPositionWithDepth(float x, float y, float depth)
+    public void setPositionWithRotation(float x, float y, float rotation)
     {
         position.set(x, y);
-        // Stored as given, without the MathUtils.toDepth conversion that setDepth applies.
-        this.depth = depth;
+        this.rotation = rotation;
     }
 
     public void setRegion(TextureRegion region)
@@ -107,7 +105,7 @@ public class BaseSprite
         gl10.glColor4f(red * alpha, green * alpha, blue * alpha, alpha);
     }
 
-    public void draw(GL10 gl10, float baseDepth)
+    public void draw(GL10 gl10, float elapsedTime)
     {
         gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         applyColor(gl10);
@@ -194,9 +192,9 @@ public class BaseSprite
         return region;
     }
 
-    public void setDepth(float depth)
+    public void setRotation(float rotation)
     {
-        this.depth = MathUtils.toDepth(depth);
+        this.rotation = rotation;
     }
 
     public boolean hasRegion()
@@ -229,9 +227,9 @@ public class BaseSprite
         return position.y;
     }
 
-    public float getDepth()
+    public float getRotation()
     {
-        return depth;
+        return rotation;
     }
 
     public float getLeft()
@@ -268,7 +266,7 @@ public class BaseSprite
     public void drawRect()
     {
         // The scale field multiplies the size only here, at draw time.
-        RenderContext.getInstance().setTransform(getX(), getY(), getWidth() * getScale(), getHeight() * getScale(), getDepth());
+        RenderContext.getInstance().setTransform(getX(), getY(), getWidth() * getScale(), getHeight() * getScale(), getRotation());
     }
 
     public void drawWithTexture()

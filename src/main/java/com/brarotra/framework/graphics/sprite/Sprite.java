@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class Sprite
 {
-    private int[] vertices;
+    private int[] cropRect;
     private int width;
     private int height;
     private int x;
@@ -43,17 +43,17 @@ public class Sprite
         y = centerY - height / 2;
     }
 
-    public void setVertices(int x, int y, int vertexWidth, int vertexHeight)
+    public void setCropRect(int x, int y, int width, int height)
     {
         // The rectangle starts at the far y edge with a negative height, like FontRenderer's glyph
         // cells. (0, 0, 64, 32) gives {0, 32, 64, -32}.
-        vertices = new int[] { x, y + vertexHeight, vertexWidth, -vertexHeight };
+        cropRect = new int[] { x, y + height, width, -height };
     }
 
     public void setRegion(TextureRegion region)
     {
         setTexture(region.getTextureKey());
-        setVertices(region.getX(), region.getY(), region.getWidth(), region.getHeight());
+        setCropRect(region.getX(), region.getY(), region.getWidth(), region.getHeight());
     }
 
     public void setTexture(Integer textureId)
@@ -61,10 +61,10 @@ public class Sprite
         this.textureId = textureId;
         // The whole texture becomes the default only if no rectangle was set earlier. If getSize
         // finds no size, this throws NullPointerException.
-        if (vertices == null)
+        if (cropRect == null)
         {
             Vector2 size = TextureManager.getInstance().getSize(textureId);
-            setVertices(0, 0, (int)size.x, (int)size.y);
+            setCropRect(0, 0, (int)size.x, (int)size.y);
         }
     }
 
@@ -75,7 +75,7 @@ public class Sprite
         gl.glColor4f(red * alpha, green * alpha, blue * alpha, alpha);
     }
 
-    public void draw(GL10 gl, float baseDepth)
+    public void draw(GL10 gl, float elapsedTime)
     {
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         applyColor(gl);
@@ -96,6 +96,6 @@ public class Sprite
 
     public void drawQuad()
     {
-        RenderContext.getInstance().drawTexture(vertices, x, y, width, height);
+        RenderContext.getInstance().drawTexture(cropRect, x, y, width, height);
     }
 }
