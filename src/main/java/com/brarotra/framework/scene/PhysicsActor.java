@@ -138,7 +138,7 @@ public abstract class PhysicsActor extends EventfulPositioned
         body.resetVelocity();
     }
 
-    public void applyDefaultFilter()
+    public void makeStatic()
     {
         body.setBodyType(BodyType.STATIC);
     }
@@ -146,7 +146,7 @@ public abstract class PhysicsActor extends EventfulPositioned
     /**
      * Rebuilds the body at the current pose, using this object's schedule id.
      */
-    public void applyFilter()
+    public void recreateBody()
     {
         body.recreateBody(getScheduleId(), getX(), getY(), getRotation());
     }

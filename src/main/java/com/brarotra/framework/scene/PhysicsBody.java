@@ -136,7 +136,7 @@ public class PhysicsBody
         return body != null ? MathUtils.toDegrees(body.getAngle()) : 0;
     }
 
-    public static void getBodyPosition(Body body, Vector2 output)
+    public static void getBodyWorldCenter(Body body, Vector2 output)
     {
         if (body == null)
         {
@@ -223,11 +223,11 @@ public class PhysicsBody
     }
 
     /**
-     * Copies the body's screen position into value. It does not move the body.
+     * Copies the body's screen position into output. It does not move the body.
      */
-    public void setPositionVec(Vector2 value)
+    public void readPosition(Vector2 output)
     {
-        readBodyPosition(body, value);
+        readBodyPosition(body, output);
     }
 
     public void resetVelocity()

@@ -25,7 +25,7 @@ public class CollidableSprite extends Sprite implements Listener {
     private final int objectId = UpdateScheduler.getInstance().obtainId();
     private Vector2 location = new Vector2();
 
-    private PhysicsBody effect = new PhysicsBody();
+    private PhysicsBody body = new PhysicsBody();
     private BaseSprite drawable;
 
     public CollidableSprite(int texId, float cx, float cy, float width, float height, float scaleX, float scaleY, SpriteListener listener) {
@@ -41,12 +41,12 @@ public class CollidableSprite extends Sprite implements Listener {
      * Does nothing until both the drawable and the physics body exist.
      */
     public void refresh() {
-        if (drawable == null || effect.getBody() == null) {
+        if (drawable == null || body.getBody() == null) {
             return;
         }
 
-        effect.setPositionVec(location);
-        drawable.setPositionWithRotation(location.x, location.y, effect.getRotation());
+        body.readPosition(location);
+        drawable.setPositionWithRotation(location.x, location.y, body.getRotation());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CollidableSprite extends Sprite implements Listener {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        effect.setBodyEnabled(enabled);
+        body.setBodyEnabled(enabled);
 
         if (enabled) {
             EventManager.getInstance().addListener(EventType.Collide, this);
@@ -99,16 +99,16 @@ public class CollidableSprite extends Sprite implements Listener {
     }
 
     /**
-     * Releases first, then builds a fresh body at the center with rotation 0 for the effect.
+     * Releases first, then builds a fresh body at the center with rotation 0.
      */
     public void explode() {
         release();
-        effect.recreateBody(getObjectId(), getCenterX(), getCenterY(), 0);
-        EffectManager.getInstance().addRect(effect.getBody(), getBaseWidth() * scaleX, getBaseHeight() * scaleY, 1, 0.4f, 0);
+        body.recreateBody(getObjectId(), getCenterX(), getCenterY(), 0);
+        EffectManager.getInstance().addRect(body.getBody(), getBaseWidth() * scaleX, getBaseHeight() * scaleY, 1, 0.4f, 0);
     }
 
     public void release() {
         setEnabled(false);
-        effect.destroy();
+        body.destroy();
     }
 }

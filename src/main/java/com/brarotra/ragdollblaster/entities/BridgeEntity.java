@@ -58,7 +58,7 @@ public class BridgeEntity extends EventfulPositioned
         // space.
         for (com.box2d.Body body : bridgeJoint.getBodies())
         {
-            PhysicsBody.getBodyPosition(body, position);
+            PhysicsBody.getBodyWorldCenter(body, position);
             rotation = MathUtils.toDegrees(body.getAngle());
             sprite.setPositionWithRotation(position.x, position.y, rotation);
             sprite.draw(gl, skipTime);

@@ -35,7 +35,7 @@ abstract public class PhysicsEntity extends PhysicsActor
     {
         // The filter is applied first. The static and go-through filters below then override it,
         // and go-through wins when both are set.
-        applyFilter();
+        recreateBody();
         switch (shapeType)
         {
         case Circle:
@@ -51,7 +51,7 @@ abstract public class PhysicsEntity extends PhysicsActor
         }
 
         if (config.isStatic)
-            applyDefaultFilter();
+            makeStatic();
         if (config.isGoThrough)
             setFilter(0, 0, 2);
         setPosition(config.x, config.y);

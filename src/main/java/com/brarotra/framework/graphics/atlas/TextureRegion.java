@@ -16,7 +16,7 @@ public class TextureRegion {
 		rect = ScreenUtils.getResources().getIntArray(resourceId);		
 		textureKey = TextureRegionCache.getInstance().getTextureId(resourceId);
 		
-		Vector2 size = getTexture();
+		Vector2 size = getTextureSize();
 		// Insetting by half a texel keeps sampling inside the region, so neighbouring atlas pixels
 		// do not bleed in. For example, x 0 and width 64 on a 256-wide texture gives u from about
 		// 0.00195 to 0.248.
@@ -38,7 +38,7 @@ public class TextureRegion {
 		uvCoords[7] = v1;
 	}
 	
-	public Vector2 getTexture() {
+	public Vector2 getTextureSize() {
 		return TextureManager.getInstance().getSize(textureKey);
 	}
 	

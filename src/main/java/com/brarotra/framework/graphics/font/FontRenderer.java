@@ -28,9 +28,9 @@ public class FontRenderer
         this.charOffset = charOffset;
 
         // Slots 2 and 3 of the shared crop rectangle never change: the cell width and the negated
-        // cell height. getCharUv fills only slots 0 and 1.
-        dummyArray[2] = cellSize;
-        dummyArray[3] = -cellSize;
+        // cell height. getGlyphCropRect fills only slots 0 and 1.
+        glyphCropRect[2] = cellSize;
+        glyphCropRect[3] = -cellSize;
     }
 
     private void drawString(GL11 gl11, GL11Ext gl11Ext, String caption, int fontX, int fontY, int fontSpacing, float fontScale)
@@ -54,25 +54,25 @@ public class FontRenderer
                 continue;
             }
 
-            RenderContext.getInstance().drawTexture(getCharUv(caption.charAt(i)), spacing * column + fontX, row * fontSpacing + fontY, fontSpacing, fontSpacing);
+            RenderContext.getInstance().drawTexture(getGlyphCropRect(caption.charAt(i)), spacing * column + fontX, row * fontSpacing + fontY, fontSpacing, fontSpacing);
             column++;
         }
     }
 
     /**
-     * Every getCharUv call refills and returns this one array, so its contents last only until the
+     * Every getGlyphCropRect call refills and returns this one array, so its contents last only until the
      * next call.
      */
-    private int[] dummyArray = new int[4];
-    private int[] getCharUv(char ch)
+    private int[] glyphCropRect = new int[4];
+    private int[] getGlyphCropRect(char ch)
     {
-        // Example: charOffset 0, 'A' (65), cellSize 32 gives column 1 and posY 5, so the crop is
+        // Example: charOffset 0, 'A' (65), cellSize 32 gives column 1 and row 5, so the crop is
         // {32, 160, 32, -32}. That covers y 128 to 160, which is cell row 4.
-        int posX = (charOffset + ch) % 16;
-        int posY = (charOffset + ch) / 16 + 1;
-        dummyArray[0] = posX * cellSize;
-        dummyArray[1] = posY * cellSize;
-        return dummyArray;
+        int column = (charOffset + ch) % 16;
+        int row = (charOffset + ch) / 16 + 1;
+        glyphCropRect[0] = column * cellSize;
+        glyphCropRect[1] = row * cellSize;
+        return glyphCropRect;
     }
 
     public void addItem(TextItem item)
@@ -96,7 +96,7 @@ public class FontRenderer
         }
     }
 
-    private static final char[] charArray = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
+    private static final char[] digits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
     public void drawFps(GL10 gl10, int fps, int fontX, int fontY, int fontSpacing, float fontScale)
     {
         // Both casts throw ClassCastException unless gl also implements GL11 and GL11Ext.
@@ -116,13 +116,13 @@ public class FontRenderer
         // Negative fps shows as 0. The modulo keeps the last two digits, so 123 is drawn as "023".
         int value = Math.max(0, fps);
         value = value % 100;
-        RenderContext.getInstance().drawTexture(getCharUv(charArray[value / 100]), fontX, fontY, fontSpacing, fontSpacing);
+        RenderContext.getInstance().drawTexture(getGlyphCropRect(digits[value / 100]), fontX, fontY, fontSpacing, fontSpacing);
 
         fontX += fontSpacing * fontScale;
-        RenderContext.getInstance().drawTexture(getCharUv(charArray[value / 10 % 10]), fontX, fontY, fontSpacing, fontSpacing);
+        RenderContext.getInstance().drawTexture(getGlyphCropRect(digits[value / 10 % 10]), fontX, fontY, fontSpacing, fontSpacing);
 
         fontX += fontSpacing * fontScale;
-        RenderContext.getInstance().drawTexture(getCharUv(charArray[value % 10]), fontX, fontY, fontSpacing, fontSpacing);
+        RenderContext.getInstance().drawTexture(getGlyphCropRect(digits[value % 10]), fontX, fontY, fontSpacing, fontSpacing);
 
         fontX += fontSpacing * fontScale;
     }

@@ -205,10 +205,10 @@ public final class TextureManager
         Iterator iterator = glIds.values().iterator();
         while (iterator.hasNext())
         {
-            Integer textureId = (Integer)iterator.next();
+            Integer glId = (Integer)iterator.next();
             // Used names join the unused ones so one glDeleteTextures call frees them all.
             // Afterwards no name is held.
-            freeIds.add(textureId);
+            freeIds.add(glId);
         }
         glIds.clear();
         sizes.clear();
@@ -243,10 +243,10 @@ public final class TextureManager
         return value;
     }
 
-    private Integer loadResource(Integer regionId, TextureParams params)
+    private Integer loadResource(Integer textureId, TextureParams params)
     {
-        Bitmap bitmap = decodeResource(regionId);
-        return uploadBitmap(bitmap, regionId, params);
+        Bitmap bitmap = decodeResource(textureId);
+        return uploadBitmap(bitmap, textureId, params);
     }
 
     private void allocateIds()
@@ -263,9 +263,9 @@ public final class TextureManager
         }
     }
 
-    private Bitmap decodeResource(Integer regionId)
+    private Bitmap decodeResource(Integer textureId)
     {
-        return BitmapFactory.decodeResource(ScreenUtils.getActivity().getResources(), regionId);
+        return BitmapFactory.decodeResource(ScreenUtils.getActivity().getResources(), textureId);
     }
 
     public int getResourceId(String fieldName)

@@ -24,12 +24,12 @@ public abstract class RagdollSegment extends Sprite {
 	
 	protected void createCircle(float radius) {
 		// The filter is applied before the shape is added to the body.
-		applyFilter();
+		recreateBody();
 		EffectManager.getInstance().addCircle(getBody(), radius, density, friction, restitution);
 	}
 	
 	protected void createBox(float width, float height) {
-		applyFilter();
+		recreateBody();
 		EffectManager.getInstance().addRect(getBody(), width, height,  density, friction, restitution);
 	}
 }
