@@ -574,7 +574,7 @@ public class FrameDriver
             hudDrawn |= renderable.getClass().getSimpleName().equals("ScoreOverlay");
         if (!rendered || !hudDrawn)
             return texts;
-        Object items = field(GLScreenView.textBuilder, "items");
+        Object items = field(GLScreenView.fontRenderer, "items");
         if (items instanceof Collection)
         {
             for (Object item : (Collection<?>) items)

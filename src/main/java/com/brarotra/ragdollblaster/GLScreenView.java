@@ -18,7 +18,7 @@ import com.brarotra.shootu.R;
 
 public class GLScreenView extends GLScreenViewBase
 {	
-	public static FontRenderer textBuilder = new FontRenderer(R.drawable.altas4, 32, -32);
+	public static FontRenderer fontRenderer = new FontRenderer(R.drawable.altas4, 32, -32);
 	public static Manipulator currentManipulator;
 
 	public GLScreenView(Context context, AttributeSet attrs, int defStyle)

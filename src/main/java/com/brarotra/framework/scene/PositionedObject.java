@@ -47,11 +47,10 @@ public abstract class PositionedObject extends ScheduledObject implements Render
         position.set(x, y);
     }
 
-    // Delta
-    public void translate(float delta_x, float delta_y)
+    public void translate(float deltaX, float deltaY)
     {
         // Also uses setPosition, so overrides see the final position rather than the delta.
-        setPosition(getX() + delta_x, getY() + delta_y);
+        setPosition(getX() + deltaX, getY() + deltaY);
     }
 
     public void setRegistered(boolean registered)

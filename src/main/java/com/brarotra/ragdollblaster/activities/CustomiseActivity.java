@@ -149,7 +149,7 @@ public class CustomiseActivity extends Activity {
                     .setPositiveButton(R.string.head_ok, new DialogInterface.OnClickListener() {
                         
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     })
                     .create();

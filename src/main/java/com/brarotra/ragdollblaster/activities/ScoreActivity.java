@@ -182,7 +182,7 @@ public class ScoreActivity extends Activity {
         .setNegativeButton(resources.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 loadScores();
                 ((EditText)dialogView.findViewById(R.id.username_edit)).setText("");
             }
@@ -264,7 +264,7 @@ public class ScoreActivity extends Activity {
             return ScreenUtils.createDialog(this, R.string.no_network, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -272,7 +272,7 @@ public class ScoreActivity extends Activity {
             return ScreenUtils.createDialog(this, R.string.out_of_service, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });

@@ -75,7 +75,7 @@ public class HeadChooseActivity extends Activity
 
     private void goToRoot()
     {
-        navigateTo(new File("/sdcard/"));
+        navigateTo(rootDir);
     }
 
     private void navigateTo(File file)

@@ -46,15 +46,15 @@ public class IconAdapter extends BaseAdapter
 	 */
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		IconifiedTextView btv;
+		IconifiedTextView view;
 		if (convertView == null)
-			btv = new IconifiedTextView(this.context, (IconItem) this.items.get(position));
+			view = new IconifiedTextView(this.context, (IconItem) this.items.get(position));
 		else
 		{
-			btv = (IconifiedTextView) convertView;
-			btv.setText(((IconItem) this.items.get(position)).getName());
-			btv.setIcon(((IconItem) this.items.get(position)).getIcon());
+			view = (IconifiedTextView) convertView;
+			view.setText(((IconItem) this.items.get(position)).getName());
+			view.setIcon(((IconItem) this.items.get(position)).getIcon());
 		}
-		return btv;
+		return view;
 	}
 }

@@ -28,8 +28,8 @@ public class BallBody extends PhysicsEntity
         register();
         // Averages width and height. For example, 20×30 gives a 25-unit sprite and a hit radius of
         // 12.5.
-        float radius = 0.5f * (config.width + config.height);
-        sprite = new BaseSprite(radius, radius);
+        float size = 0.5f * (config.width + config.height);
+        sprite = new BaseSprite(size, size);
         sprite.setRegionById(R.array.altas4_target);
     }
 

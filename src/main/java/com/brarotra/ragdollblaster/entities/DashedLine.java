@@ -41,10 +41,10 @@ public class DashedLine
 
     public void update(Vector2 start, Vector2 end)
     {
-        Vector2 tmp = Vector2.subtract(end, start);
-        // Normalizes tmp and yields its former length
-        segmentLength = tmp.normalize();
-        segmentAngle = tmp.angle();
+        Vector2 direction = Vector2.subtract(end, start);
+        // Normalizes direction and yields its former length
+        segmentLength = direction.normalize();
+        segmentAngle = direction.angle();
         endPoint.set(end);
         // The start is offset lineWidth along the line.
         startPoint.set(MathUtils.toVector(segmentAngle));
@@ -61,7 +61,7 @@ public class DashedLine
             centerPoint.set((startPoint.x + end.x) * 0.5f, (startPoint.y + end.y) * 0.5f);
             // Dash repeat count is at least 1. For example, a length of 10 dashWidths gives 10
             // repeats.
-            float number = Math.max(1, segmentLength / dashWidth);
+            float repeatCount = Math.max(1, segmentLength / dashWidth);
             // Texture coordinates are rewritten in place. The position is reset before and after
             // the writes so GL reads from index 0.
             dashBuffer.position(0);
@@ -69,9 +69,9 @@ public class DashedLine
             dashBuffer.put(0);
             dashBuffer.put(0);
             dashBuffer.put(1);
-            dashBuffer.put(number);
+            dashBuffer.put(repeatCount);
             dashBuffer.put(0);
-            dashBuffer.put(number);
+            dashBuffer.put(repeatCount);
             dashBuffer.put(1);
             dashBuffer.position(0);
         }

@@ -78,7 +78,7 @@ public class GroundMesh extends PrioritizedRenderable
                 // This is the texture repeat count along the quad and is never below 1. For
                 // example, a 3-segmentWidth run tiles three times. It relies on the repeat params
                 // bound in render.
-                float number = Math.max(1, MathUtils.distance(dx, dy) / segmentWidth);
+                float repeatCount = Math.max(1, MathUtils.distance(dx, dy) / segmentWidth);
 
                 texCoords[8 * i + 0] = 0;
                 texCoords[8 * i + 1] = 0;
@@ -86,10 +86,10 @@ public class GroundMesh extends PrioritizedRenderable
                 texCoords[8 * i + 2] = 0;
                 texCoords[8 * i + 3] = 1;
 
-                texCoords[8 * i + 4] = number;
+                texCoords[8 * i + 4] = repeatCount;
                 texCoords[8 * i + 5] = 0;
 
-                texCoords[8 * i + 6] = number;
+                texCoords[8 * i + 6] = repeatCount;
                 texCoords[8 * i + 7] = 1;
             }
             texCoordBuffer = Utils.toFloatBuffer(texCoords);

@@ -29,7 +29,7 @@ abstract public class PhysicsEntity extends PhysicsActor
 
     private boolean movingForward;
     private Vector2 direction;
-    private float segmentLength;
+    private float remainingDistance;
 
     private void createBody(ShapeType shapeType)
     {
@@ -71,17 +71,17 @@ abstract public class PhysicsEntity extends PhysicsActor
 
     private void startForward()
     {
-        // direction points from the start point to the body, and segmentLength is the distance
-        // left. The body then closes on the start point.
+        // direction points from the start point to the body, and remainingDistance is the
+        // distance left. The body then closes on the start point.
         direction = new Vector2(getX() - config.startX, getY() - config.startY);
-        segmentLength = direction.normalize();
+        remainingDistance = direction.normalize();
         movingForward = true;
     }
 
     private void startBackward()
     {
         direction = new Vector2(getX() - config.endX, getY() - config.endY);
-        segmentLength = direction.normalize();
+        remainingDistance = direction.normalize();
         movingForward = false;
     }
 
@@ -132,33 +132,33 @@ abstract public class PhysicsEntity extends PhysicsActor
         if (config.autoMove)
         {
             // Distance to travel this frame. For example, speed 5 over 0.02 s moves 0.1 sizeUnit.
-            float dis = config.linearSpeed * elapsedTime * sizeUnit;
+            float step = config.linearSpeed * elapsedTime * sizeUnit;
             if (movingForward)
             {
                 // An overshoot snaps the body onto the target point and reverses, so it never
                 // passes an endpoint. The leftover distance is dropped.
-                if (segmentLength <= dis)
+                if (remainingDistance <= step)
                 {
                     setPosition(config.startX, config.startY);
                     startBackward();
                 }
                 else
                 {
-                    segmentLength -= dis;
-                    setPosition(config.startX + direction.x * segmentLength, config.startY + direction.y * segmentLength);
+                    remainingDistance -= step;
+                    setPosition(config.startX + direction.x * remainingDistance, config.startY + direction.y * remainingDistance);
                 }
             }
             else
             {
-                if (segmentLength <= dis)
+                if (remainingDistance <= step)
                 {
                     setPosition(config.endX, config.endY);
                     startForward();
                 }
                 else
                 {
-                    segmentLength -= dis;
-                    setPosition(config.endX + direction.x * segmentLength, config.endY + direction.y * segmentLength);
+                    remainingDistance -= step;
+                    setPosition(config.endX + direction.x * remainingDistance, config.endY + direction.y * remainingDistance);
                 }
             }
             // direction points away from the target, hence the negation. This makes the body

@@ -26,11 +26,11 @@ public class ScoreOverlay extends EventfulRenderable
     private static ScoreOverlay instance = new ScoreOverlay();
 
     private TextItem titleText = new TextItem();
-    private TextItem scoreText = new TextItem();
+    private TextItem shotText = new TextItem();
 
-    private ArrayList<GroundMesh> renderables = new ArrayList<GroundMesh>();
+    private ArrayList<GroundMesh> groundMeshes = new ArrayList<GroundMesh>();
     private Anchor background;
-    private ArrayList<TextItem> textBuffers = new ArrayList<TextItem>();
+    private ArrayList<TextItem> textItems = new ArrayList<TextItem>();
 
     private final int fontSize = ScreenUtils.getScaledDiagonal(0.025f);
 
@@ -63,7 +63,7 @@ public class ScoreOverlay extends EventfulRenderable
         addText(titleText);
     }
 
-    private void addScore()
+    private void addShotCount()
     {
         int offsetX = ScreenUtils.getScaledDiagonal(0.02f);
         int offsetY = offsetX / 2;
@@ -71,10 +71,10 @@ public class ScoreOverlay extends EventfulRenderable
         // Roughly centres the text using a third of a font size per character. For example, width
         // 800, font 16 and 8 characters give 400 - 42 = 358.
         int x = RenderContext.getInstance().getWidth() / 2 - fontSize * text.length() / 3;
-        scoreText.setPosition(x, offsetY);
-        scoreText.setSpacing(fontSize);
-        scoreText.setText(text);
-        addText(scoreText);
+        shotText.setPosition(x, offsetY);
+        shotText.setSpacing(fontSize);
+        shotText.setText(text);
+        addText(shotText);
     }
 
     @Override
@@ -87,20 +87,20 @@ public class ScoreOverlay extends EventfulRenderable
                 String score = "Shoot: " + shotCount;
                 // The position stays where it was computed for "Shoot: 0", so larger counts extend
                 // to the right.
-                scoreText.setText(score);
+                shotText.setText(score);
                 break;
         }
     }
 
     public void addText(TextItem textItem)
     {
-        GLScreenView.textBuilder.addItem(textItem);
-        textBuffers.add(textItem);
+        GLScreenView.fontRenderer.addItem(textItem);
+        textItems.add(textItem);
     }
 
     public void addRenderable(GroundMesh mesh)
     {
-        renderables.add(mesh);
+        groundMeshes.add(mesh);
     }
 
     @Override
@@ -111,24 +111,24 @@ public class ScoreOverlay extends EventfulRenderable
         gl.glColor4f(1, 1, 1, 1);
         // The background texture is bound once, and every mesh below draws with it.
         RenderContext.getInstance().useTexture(background.getTag(), false);
-        for (int i = 0; i < renderables.size(); i++)
-            renderables.get(i).render(gl, interpolation);
+        for (int i = 0; i < groundMeshes.size(); i++)
+            groundMeshes.get(i).render(gl, interpolation);
 
-        GLScreenView.textBuilder.drawItems(gl, interpolation);
+        GLScreenView.fontRenderer.drawItems(gl, interpolation);
     }
 
     public void setActive(boolean active)
     {
         // Takes this overlay's text off the shared builder first, so activating again does not
         // show the title or score twice.
-        renderables.clear();
-        for (int i = 0; i < textBuffers.size(); i++)
-            GLScreenView.textBuilder.removeItem(textBuffers.get(i));
+        groundMeshes.clear();
+        for (int i = 0; i < textItems.size(); i++)
+            GLScreenView.fontRenderer.removeItem(textItems.get(i));
 
         if (active)
         {
             addTitle();
-            addScore();
+            addShotCount();
             register();
             setRendering(true);
         }

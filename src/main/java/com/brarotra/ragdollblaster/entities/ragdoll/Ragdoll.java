@@ -37,8 +37,8 @@ public class Ragdoll extends PhysicsActor {
 			private float width;
 			private float height;
 			
-			public PartSpec(int textureId, int scale, float w, float h) {
-				sprite.setRegionById(Integer.valueOf(textureId));
+			public PartSpec(int regionId, int scale, float w, float h) {
+				sprite.setRegionById(Integer.valueOf(regionId));
 				sprite.setScale(scale);
 				width = w;
 				height = h;
